@@ -123,7 +123,7 @@ public abstract class GameView extends Canvas implements Runnable {
 			mask |= KEYMASK_HASH;
 			break;
 		default:
-			if (key==GameGrid.leftKeyCode || (GameGrid.leftKeyCode==21 || GameGrid.leftKeyCode==-21) && key==-GameGrid.leftKeyCode) {
+			if (key==GameGrid.minOffsetX || (GameGrid.minOffsetX==21 || GameGrid.minOffsetX==-21) && key==-GameGrid.minOffsetX) {
 				mask |= KEYMASK_LEFT_SOFT;
 			} else if (key==GameGrid.minOffsetY || (GameGrid.minOffsetY==22 || GameGrid.minOffsetY==-22) && key==-GameGrid.minOffsetY) {
 				mask |= KEYMASK_RIGHT_SOFT;
