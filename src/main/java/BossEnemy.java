@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class BossEnemy extends GameObject
+public final class BossEnemy extends Sprite
 {
     public int timer = 0;
     public boolean ready = false;
@@ -13,56 +13,56 @@ public final class BossEnemy extends GameObject
     public final void update()
     {
         super.update();
-        if (type == -2 || type == -3 || type == -8)
+        if (idleTicks == -2 || idleTicks == -3 || idleTicks == -8)
         {
             timer++;
             if (timer <= 5)
                 return;
         } else
         {
-            if (type == -4)
+            if (idleTicks == -4)
             {
                 timer++;
                 if (timer <= 10)
                     return;
             } else
-            if (type == -5)
+            if (idleTicks == -5)
             {
                 timer++;
-                setSpeed(2560);
+                moveForward(2560);
                 if (timer % 2 == 0)
-                    Scene.spawn(-1, -1, 17, 0, 0, 16, 0, x, y);
+                    MapScene.spawnObject(-1, -1, 17, 0, 0, 16, 0, posX, posY);
                 if (timer <= 9)
                     return;
-                setSpeed(0);
+                moveForward(0);
             } else
-            if (type == 9 || type == 14 || type == 16 || type == 24 || type == 25 || type == 26)
+            if (idleTicks == 9 || idleTicks == 14 || idleTicks == 16 || idleTicks == 24 || idleTicks == 25 || idleTicks == 26)
             {
-                if (!animFinished)
+                if (!animEnded)
                     return;
             } else
-            if (type == 17)
+            if (idleTicks == 17)
             {
-                if (animFinished)
+                if (animEnded)
                 {
-                    deactivate();
-                    Scene.setLocked(false);
+                    reset();
+                    MapScene.setAutoScroll(false);
                     return;
                 }
-                if (animation == 0)
+                if (actionId == 0)
                 {
-                    if (animFrame == 0)
+                    if (frameIndex == 0)
                     {
                         for (int index = 1; index < 48; index++)
                         {
-                            if (Scene.objects[index].active)
+                            if (MapScene.objects[index].active)
                             {
-                                BossEnemy monster = (BossEnemy)Scene.objects[index];
-                                if (monster.isActiveEnemy() && isWithin(Scene.objects[index], 3))
+                                BossEnemy monster = (BossEnemy)MapScene.objects[index];
+                                if (monster.isActiveEnemy() && isWithinRadius(MapScene.objects[index], 3))
                                 {
                                     // push nearby enemies away from the player's facing
-                                    Scene.objects[index].setDirection((byte)((Scene.player.getDirection() + 4) & 7));
-                                    GameLogic.hitEnemy((BossEnemy)Scene.objects[index], 24);
+                                    MapScene.objects[index].setDirection((byte)((MapScene.hero.getDirection() + 4) & 7));
+                                    GameCanvas.resolveAttack((BossEnemy)MapScene.objects[index], 24);
                                 }
                             }
                         }
@@ -70,109 +70,109 @@ public final class BossEnemy extends GameObject
                     }
                     return;
                 }
-                if (animation == 1)
+                if (actionId == 1)
                 {
-                    if (animFrame == 4)
-                        Scene.setLocked(true);
+                    if (frameIndex == 4)
+                        MapScene.setAutoScroll(true);
                     return;
                 }
-                if (animation != 2)
+                if (actionId != 2)
                     return;
-                if (animFrame == 0 && isWithin(Scene.player, 2))
+                if (frameIndex == 0 && isWithinRadius(MapScene.hero, 2))
                 {
-                    System.out.println((new StringBuffer()).append("BOSS fire state2 = ").append(variant).toString());
-                    GameLogic.attackPlayer(this);
-                    deactivate();
+                    System.out.println((new StringBuffer()).append("BOSS fire state2 = ").append(subState).toString());
+                    GameCanvas.monsterAttack(this);
+                    reset();
                 }
-                if ((flags & 0x4000) == 0)
+                if ((stateFlags & 0x4000) == 0)
                     return;
             } else
-            if (type == 18 || type == 19 || type == 20)
+            if (idleTicks == 18 || idleTicks == 19 || idleTicks == 20)
             {
-                if (animFinished)
+                if (animEnded)
                 {
-                    if (type == 19 && animation != 0)
+                    if (idleTicks == 19 && actionId != 0)
                         return;
-                    deactivate();
-                    Scene.setLocked(false);
+                    reset();
+                    MapScene.setAutoScroll(false);
                     return;
                 }
-                if (type == 18)
+                if (idleTicks == 18)
                 {
-                    if (animFrame == 1)
-                        Scene.setLocked(true);
+                    if (frameIndex == 1)
+                        MapScene.setAutoScroll(true);
                 } else
-                if (type == 19)
+                if (idleTicks == 19)
                 {
-                    if (animation == 0 && animFrame == 5)
-                        Scene.setLocked(true);
+                    if (actionId == 0 && frameIndex == 5)
+                        MapScene.setAutoScroll(true);
                 } else
-                if (type == 20 && animFrame == 1)
-                    Scene.setLocked(true);
+                if (idleTicks == 20 && frameIndex == 1)
+                    MapScene.setAutoScroll(true);
                 return;
             } else
-            if (type == -6 || type == -7)
+            if (idleTicks == -6 || idleTicks == -7)
             {
                 timer++;
                 if (timer > 100)
-                    deactivate();
-                if (isWithin(Scene.player, 1))
+                    reset();
+                if (isWithinRadius(MapScene.hero, 1))
                 {
                     byte result;
                     boolean picked;
-                    if (type == -6)
+                    if (idleTicks == -6)
                     {
-                        picked = GameLogic.inventory.addItem((byte)animation);
+                        picked = GameCanvas.buffer.add((byte)actionId);
                         result = picked ? (byte)1 : 3;
                     } else
                     {
-                        picked = GameLogic.addGear((byte)animation, false);
+                        picked = GameCanvas.queueSound((byte)actionId, false);
                         result = picked ? (byte)2 : 4;
                     }
-                    GameLogic.showPickupMessage(result, animation);
+                    GameCanvas.showMessage(result, actionId);
                     if (picked)
-                        deactivate();
+                        reset();
                 }
                 return;
             } else
-            if (type == 32)
+            if (idleTicks == 32)
             {
-                setSpeed(1792);
-                if (isWithin(Scene.player, 1))
-                    GameLogic.attackPlayer(this);
+                moveForward(1792);
+                if (isWithinRadius(MapScene.hero, 1))
+                    GameCanvas.monsterAttack(this);
                 else
-                if ((flags & 0x4000) == 0)
+                if ((stateFlags & 0x4000) == 0)
                     return;
             } else
-            if (type == 33)
+            if (idleTicks == 33)
             {
-                if (!animFinished)
+                if (!animEnded)
                     return;
             } else
             {
-                if (type != -9)
+                if (idleTicks != -9)
                     return;
                 timer++;
-                setSpeed(2560);
+                moveForward(2560);
                 if (timer % 2 == 0)
-                    Scene.spawn(-1, -1, 17, 2, 0, 16, variant, x, y);
+                    MapScene.spawnObject(-1, -1, 17, 2, 0, 16, subState, posX, posY);
                 if (timer <= 9)
                     return;
-                setSpeed(0);
+                moveForward(0);
             }
         }
-        deactivate();
+        reset();
     }
 
-    public final boolean reactToPlayerAction()
+    public final boolean isRemoved()
     {
-        if (Scene.player.animation == 36)
+        if (MapScene.hero.actionId == 36)
             if (isEnemy())
                 return true;
             else
-            if (type == 32)
+            if (idleTicks == 32)
             {
-                deactivate();
+                reset();
                 return true;
             }
         return false;
@@ -180,10 +180,10 @@ public final class BossEnemy extends GameObject
 
     public final boolean isEnemy()
     {
-        if (type != 15 && type != 27 && type != 28 && type != 29 && type != 30)
+        if (idleTicks != 15 && idleTicks != 27 && idleTicks != 28 && idleTicks != 29 && idleTicks != 30)
         {
-            if (GameProgress.stage >= 12)
-                return type == 31;
+            if (GameView.tableIndex >= 12)
+                return idleTicks == 31;
             else
                 return false;
         } else
@@ -195,7 +195,7 @@ public final class BossEnemy extends GameObject
     public final boolean isActiveEnemy()
     {
         if (isEnemy())
-            return animation == 15 ? false : true;
+            return actionId == 15 ? false : true;
         else
             return false;
     }
@@ -205,32 +205,32 @@ public final class BossEnemy extends GameObject
         switch (action)
         {
         case 0: 
-            if (variant == 0)
-                flags |= 0x20;
+            if (subState == 0)
+                stateFlags |= 0x20;
             break;
 
         case 1: 
-            if (Scene.player.isInRange(this, 27, 20, 27, 15) && Scene.player.animation == 15 && Scene.player.animFrame == 2)
-                flags |= 0x20;
+            if (MapScene.hero.isBlockedAhead(this, 27, 20, 27, 15) && MapScene.hero.actionId == 15 && MapScene.hero.frameIndex == 2)
+                stateFlags |= 0x20;
             break;
 
         case 2: 
-            if (Scene.isBusy())
+            if (!MapScene.isControlsEnabled())
             {
-                stopMoving();
-                think((byte)0);
+                restoreTargetPos();
+                updateBehavior((byte)0);
             } else
             {
-                startChase();
+                saveTargetPos();
             }
             break;
 
         case 3: 
-            GameLogic.openScreen((byte)8);
+            GameCanvas.setScreenState((byte)8);
             break;
 
         case 7: 
-            int itemCount = GameLogic.inventory.getSize();
+            int itemCount = GameCanvas.buffer.count();
             int count8 = 0;
             int count9 = 0;
             int count10 = 0;
@@ -238,17 +238,17 @@ public final class BossEnemy extends GameObject
             for (int index = 0; index < itemCount; index++)
             {
                 int itemId;
-                if ((itemId = GameLogic.inventory.getItemId(index)) == 8)
-                    count8 = GameLogic.inventory.getCount(index);
+                if ((itemId = GameCanvas.buffer.getId(index)) == 8)
+                    count8 = GameCanvas.buffer.getCount(index);
                 else
                 if (itemId == 9)
-                    count9 = GameLogic.inventory.getCount(index);
+                    count9 = GameCanvas.buffer.getCount(index);
                 else
                 if (itemId == 10)
-                    count10 = GameLogic.inventory.getCount(index);
+                    count10 = GameCanvas.buffer.getCount(index);
                 else
                 if (itemId == 11)
-                    count11 = GameLogic.inventory.getCount(index);
+                    count11 = GameCanvas.buffer.getCount(index);
             }
 
             int fulfilled = 0;
@@ -263,10 +263,10 @@ public final class BossEnemy extends GameObject
             if (fulfilled >= 4)
             {
                 for (int index = 1; index < 48; index++)
-                    if (Scene.objects[index].type == 13)
+                    if (MapScene.objects[index].idleTicks == 13)
                     {
-                        Scene.objects[index].deactivate();
-                        GameProgress.stage++;
+                        MapScene.objects[index].reset();
+                        GameView.tableIndex++;
                     }
 
             } else
@@ -276,29 +276,29 @@ public final class BossEnemy extends GameObject
             break;
 
         case 6: 
-            if (GameLogic.checkCondition())
+            if (GameCanvas.clearPointer())
             {
-                Scene.loadMap((byte)34, (byte)2, (byte)22, (byte)37, (byte)4, (byte)0, false, (byte)0);
-                deactivate();
+                MapScene.startScene((byte)34, (byte)2, (byte)22, (byte)37, (byte)4, (byte)0, false, (byte)0);
+                reset();
             }
             break;
 
         case 5: 
-            GameLogic.triggerEvent((byte)10);
+            GameCanvas.setNextState((byte)10);
             break;
 
         case 4: 
-            if (GameProgress.stage == 7)
+            if (GameView.tableIndex == 7)
             {
-                GameObject monster;
-                if ((monster = Scene.findByType((byte)29)) == null)
-                    flags |= 0x20;
+                Sprite monster;
+                if ((monster = MapScene.findObjectByType((byte)29)) == null)
+                    stateFlags |= 0x20;
             } else
-            if (GameProgress.stage >= 12)
+            if (GameView.tableIndex >= 12)
             {
-                GameObject monster1;
-                if ((monster1 = Scene.findByType((byte)31)) == null)
-                    flags |= 0x20;
+                Sprite monster1;
+                if ((monster1 = MapScene.findObjectByType((byte)31)) == null)
+                    stateFlags |= 0x20;
             }
             break;
 
@@ -308,52 +308,52 @@ public final class BossEnemy extends GameObject
         }
     }
 
-    public final void playNpcAnimation()
+    public final void onStart()
     {
-        if (type == 0)
+        if (idleTicks == 0)
         {
-            if (animation <= 6)
+            if (actionId <= 6)
             {
-                setSpeed(1536);
-                setAnimation(6, false);
+                moveForward(1536);
+                setAction(6, false);
             } else
             {
-                setAnimation(12, false);
-                setSpeed(1536);
+                setAction(12, false);
+                moveForward(1536);
             }
         }
     }
 
-    public final void initialize()
+    public final void onTick()
     {
         timer = 0;
         ready = false;
-        if (type == 6)
+        if (idleTicks == 6)
             return;
         if (isEnemy())
         {
-            byte kind = variant;
-            hp = Tables.enemyStats[kind * 8 + 0];
-            maxHp = hp;
-            if (GameProgress.stage == 10 && type == 31)
+            byte kind = subState;
+            health = GameData.monsterStats[kind * 8 + 0];
+            maxHealth = health;
+            if (GameView.tableIndex == 10 && idleTicks == 31)
             {
                 System.out.println("init boss");
                 timer = 20;
-                aiState = 3;
+                state = 3;
             }
         } else
-        if (type == -6 || type == -7)
+        if (idleTicks == -6 || idleTicks == -7)
         {
-            bounds[0] = -7;
-            bounds[1] = -6;
-            bounds[2] = 7;
-            bounds[3] = 7;
+            defaultRect[0] = -7;
+            defaultRect[1] = -6;
+            defaultRect[2] = 7;
+            defaultRect[3] = 7;
         }
     }
 
-    public final void deactivate()
+    public final void reset()
     {
-        super.deactivate();
+        super.reset();
         timer = 0;
         ready = false;
         flashTimer = -1;
@@ -362,38 +362,38 @@ public final class BossEnemy extends GameObject
     public final void render(Graphics graphics)
     {
         super.render(graphics);
-        if (type == -6)
+        if (idleTicks == -6)
         {
             // blink before the dropped item disappears
             if (timer > 80 && (timer & 1) == 0)
                 return;
-            int screenX = x - Scene.getCameraX();
-            int screenY = y - Scene.getCameraY();
-            graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
-            graphics.drawImage(GameLogic.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
-            Scene.spriteSets[12].paint(graphics, animation, screenX, screenY, false, false);
+            int screenX = posX - MapScene.getViewX();
+            int screenY = posY - MapScene.getViewY();
+            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.drawImage(GameCanvas.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
+            MapScene.animations[12].paint(graphics, actionId, screenX, screenY, false, false);
         } else
-        if (type == -7)
+        if (idleTicks == -7)
         {
             if (timer > 80 && (timer & 1) == 0)
                 return;
-            int screenX = x - Scene.getCameraX();
-            int screenY = y - Scene.getCameraY();
-            graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
-            graphics.drawImage(GameLogic.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
+            int screenX = posX - MapScene.getViewX();
+            int screenY = posY - MapScene.getViewY();
+            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.drawImage(GameCanvas.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
             graphics.setClip((screenX + -6) - 0, (screenY + -6) - 0, 12, 12);
-            graphics.drawImage(GameLogic.images[12], ((screenX + -6) - 0) - Tables.itemTable[animation * 7 + 0] * 12, (screenY + -6) - 0, 20);
+            graphics.drawImage(GameCanvas.images[12], ((screenX + -6) - 0) - GameData.rewardTable[actionId * 7 + 0] * 12, (screenY + -6) - 0, 20);
         } else
         {
             return;
         }
-        graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
+        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
     }
 
     public final void renderOverlay(Graphics graphics)
     {
         super.renderOverlay(graphics);
-        if (type == 0 || isEnemy())
+        if (idleTicks == 0 || isEnemy())
         {
             if (flashTimer != -1)
             {
@@ -402,10 +402,10 @@ public final class BossEnemy extends GameObject
                     flashTimer = -1;
                 drawHealthBar(graphics);
             }
-            if (type == 0)
+            if (idleTicks == 0)
                 drawStatusIcon(graphics);
         } else
-        if (type == -2 || type == -3 || type == -4 || type == -8)
+        if (idleTicks == -2 || idleTicks == -3 || idleTicks == -4 || idleTicks == -8)
         {
             // the popup rises a little further each tick
             int offset = 18;
@@ -426,80 +426,80 @@ public final class BossEnemy extends GameObject
             else
             if (timer > 5)
                 offset += 11 + 1 * (timer - 5);
-            int screenX = x - Scene.getCameraX();
-            int screenY = y - Scene.getCameraY() - offset;
-            if (type == -4)
+            int screenX = posX - MapScene.getViewX();
+            int screenY = posY - MapScene.getViewY() - offset;
+            if (idleTicks == -4)
             {
-                GameLogic.drawRegion(graphics, GameLogic.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 12, 63, 12);
+                GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 12, 63, 12);
             } else
-            if (type == -8)
+            if (idleTicks == -8)
             {
-                GameLogic.drawRegion(graphics, GameLogic.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 24, 63, 12);
+                GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 24, 63, 12);
             } else
             {
-                GameLogic.drawBubble(graphics, screenX, screenY, animation, type == -2 ? 0 : 1);
+                GameCanvas.drawNumberLarge(graphics, screenX, screenY, actionId, idleTicks == -2 ? 0 : 1);
                 if (!ready)
                     return;
-                GameLogic.drawRegion(graphics, GameLogic.images[11], (screenX + -31) - 0, ((screenY + -12) - 0) - 14, 0, 0, 63, 12);
+                GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, ((screenY + -12) - 0) - 14, 0, 0, 63, 12);
             }
         }
     }
 
-    public final void think(byte step)
+    public final void updateBehavior(byte step)
     {
-        int dx = x - Scene.player.x;
+        int dx = posX - MapScene.hero.posX;
         if (dx < 0)
             dx = -dx;
-        int dy = y - Scene.player.y;
+        int dy = posY - MapScene.hero.posY;
         if (dy < 0)
             dy = -dy;
         int distance = Math.abs(dx) + Math.abs(dy);
-        if (isEnemy() && type != 31)
+        if (isEnemy() && idleTicks != 31)
         {
-            if (aiState == 0)
+            if (state == 0)
             {
-                patrol();
-                int range = GameObject.sightRange;
-                if (type == 29)
+                updateAi();
+                int range = Sprite.engageRange;
+                if (idleTicks == 29)
                     range += 2;
-                if (canSee(Scene.player, range))
+                if (isInViewCone(MapScene.hero, range))
                 {
-                    startChase();
-                    aiState = 3;
+                    saveTargetPos();
+                    state = 3;
                 }
                 return;
             }
-            if (aiState == 1)
+            if (state == 1)
             {
-                if (isWithin(Scene.player, GameObject.sightRange))
+                if (isWithinRadius(MapScene.hero, Sprite.engageRange))
                 {
-                    moveToward(Scene.player.x, Scene.player.y);
-                    aiState = 3;
-                    setAnimation(3, false);
+                    setTarget(MapScene.hero.posX, MapScene.hero.posY);
+                    state = 3;
+                    setAction(3, false);
                     return;
                 }
-                moveToward(GameObject.targetX, GameObject.targetY);
-                setAnimation(3, false);
-                if ((flags & 0x100) != 0)
+                setTarget(Sprite.cachedX, Sprite.cachedY);
+                setAction(3, false);
+                if ((stateFlags & 0x100) != 0)
                 {
-                    aiState = 2;
-                    setAnimation(0, false);
+                    state = 2;
+                    setAction(0, false);
                 }
                 return;
             }
-            if (aiState == 2)
+            if (state == 2)
             {
-                stopMoving();
-                setAnimation(3, false);
+                restoreTargetPos();
+                setAction(3, false);
             } else
-            if (aiState == 3)
+            if (state == 3)
             {
                 int attackRange = 25;
-                if (type == 29)
+                if (idleTicks == 29)
                     attackRange += 35;
                 if (distance < attackRange)
                 {
-                    if (type == 29)
+                    if (idleTicks == 29)
                     {
                         // ranged attacker lines up on one axis before firing
                         boolean aligned = false;
@@ -507,127 +507,127 @@ public final class BossEnemy extends GameObject
                             if (dx < 6)
                                 aligned = true;
                             else
-                                moveToward(Scene.player.x, y);
+                                setTarget(MapScene.hero.posX, posY);
                         else
                         if (dy < 6)
                             aligned = true;
                         else
-                            moveToward(x, Scene.player.y);
+                            setTarget(posX, MapScene.hero.posY);
                         if (aligned)
                         {
-                            flags &= -129;
-                            setSpeed(0);
-                            face(Scene.player);
+                            stateFlags &= -129;
+                            moveForward(0);
+                            steerTowards(MapScene.hero);
                             if (attackCount-- <= 0)
                             {
-                                aiState = 4;
-                                setAnimation(6, false);
+                                state = 4;
+                                setAction(6, false);
                             }
                         }
                     } else
                     {
-                        flags &= -129;
-                        setSpeed(0);
-                        face(Scene.player);
+                        stateFlags &= -129;
+                        moveForward(0);
+                        steerTowards(MapScene.hero);
                         if (attackCount-- <= 0)
                         {
-                            aiState = 4;
-                            setAnimation(6, false);
+                            state = 4;
+                            setAction(6, false);
                         }
                     }
                 } else
                 {
-                    moveToward(Scene.player.x, Scene.player.y);
-                    setAnimation(3, false);
+                    setTarget(MapScene.hero.posX, MapScene.hero.posY);
+                    setAction(3, false);
                 }
                 return;
             } else
-            if (aiState == 4)
+            if (state == 4)
             {
-                if (animFinished)
+                if (animEnded)
                 {
-                    aiState = 3;
-                    setAnimation(0, false);
-                    attackCount = Randomizer.nextInt(0, 20);
+                    state = 3;
+                    setAction(0, false);
+                    attackCount = UiUtil.randomInRange(0, 20);
                 } else
-                if (animFrame == 1 && frameTick == 0)
+                if (frameIndex == 1 && frameTick == 0)
                 {
-                    if (type == 29)
-                        Scene.spawn(-1, -1, 32, 0, getDirection(), 8, variant, x, y);
+                    if (idleTicks == 29)
+                        MapScene.spawnObject(-1, -1, 32, 0, getDirection(), 8, subState, posX, posY);
                     else
                     {
-                        GameLogic.attackPlayer(this);
+                        GameCanvas.monsterAttack(this);
                     }
                 }
                 return;
             } else
-            if (aiState == 5 || aiState == 6)
+            if (state == 5 || state == 6)
             {
-                if (animFinished)
+                if (animEnded)
                 {
-                    aiState = 3;
-                    setAnimation(0, false);
-                    setSpeed(0);
+                    state = 3;
+                    setAction(0, false);
+                    moveForward(0);
                 } else
-                if (animFrame == 0)
+                if (frameIndex == 0)
                     if (frameTick == 0)
-                        setLungeSpeed(768);
+                        moveBackward(768);
                     else
-                        setSpeed(0);
+                        moveForward(0);
                 return;
             } else
             {
-                if (aiState == 7)
+                if (state == 7)
                 {
-                    if (animFinished)
+                    if (animEnded)
                     {
-                        if (hp == 0)
-                            GameLogic.onEnemyKilled(this);
+                        if (health == 0)
+                            GameCanvas.collectLoot(this);
                         else
                         {
-                            aiState = 3;
-                            setAnimation(0, false);
+                            state = 3;
+                            setAction(0, false);
                         }
                     } else
-                    if (animFrame == 0 || animFrame == 1 || animFrame == 2)
-                        setLungeSpeed(1536);
+                    if (frameIndex == 0 || frameIndex == 1 || frameIndex == 2)
+                        moveBackward(1536);
                     else
-                    if (animFrame == 3 || animFrame == 4)
-                        setLungeSpeed(1536);
+                    if (frameIndex == 3 || frameIndex == 4)
+                        moveBackward(1536);
                     else
-                    if (animFrame == 5 || animFrame == 6)
-                        setLungeSpeed(512);
+                    if (frameIndex == 5 || frameIndex == 6)
+                        moveBackward(512);
                     else
-                    if (animFrame >= 7)
-                        setLungeSpeed(0);
+                    if (frameIndex >= 7)
+                        moveBackward(0);
                 }
                 return;
             }
         } else
         {
             // boss: appear at a random spot, spin, summon minions, then hide
-            if (aiState == 0)
+            if (state == 0)
             {
                 timer--;
                 if (timer <= 0)
                 {
-                    int tileX = Randomizer.nextInt(11, 48);
-                    int tileY = Randomizer.nextInt(11, 50);
-                    setX(tileX * GameScreen.tileSize);
-                    setY(tileY * GameScreen.tileSize);
-                    Scene.spawn(-1, -1, 33, 0, 0, 0, 0, x, y);
+                    int tileX = UiUtil.randomInRange(11, 48);
+                    int tileY = UiUtil.randomInRange(11, 50);
+                    setPosX(tileX * GameGrid.tileSize);
+                    setPosY(tileY * GameGrid.tileSize);
+                    MapScene.spawnObject(-1, -1, 33, 0, 0, 0, 0, posX, posY);
                     visible = true;
-                    timer = Randomizer.nextInt(50, 100);
-                    setAnimation(0, false);
+                    timer = UiUtil.randomInRange(50, 100);
+                    setAction(0, false);
                     setDirection((byte)4);
-                    aiState = 3;
+                    state = 3;
                     System.out.println("view");
                 }
                 return;
             }
-            if (aiState == 1)
+            if (state == 1)
                 return;
-            if (aiState != 3)
+            if (state != 3)
                 return;
             timer--;
             if (timer >= 10)
@@ -645,28 +645,28 @@ public final class BossEnemy extends GameObject
                 setDirection((byte)4);
             if (timer > 0)
                 return;
-            Scene.spawn(1, 2, 29, 0, 4, 14, 25, x, y);
-            Scene.spawn(-1, -1, -9, 0, 0, 8, 27, x, y);
-            Scene.spawn(-1, -1, -9, 0, 2, 8, 27, x, y);
-            Scene.spawn(-1, -1, -9, 0, 4, 8, 27, x, y);
-            Scene.spawn(-1, -1, -9, 0, 6, 8, 27, x, y);
-            Scene.spawn(-1, -1, 33, 0, 0, 0, 0, x, y);
+            MapScene.spawnObject(1, 2, 29, 0, 4, 14, 25, posX, posY);
+            MapScene.spawnObject(-1, -1, -9, 0, 0, 8, 27, posX, posY);
+            MapScene.spawnObject(-1, -1, -9, 0, 2, 8, 27, posX, posY);
+            MapScene.spawnObject(-1, -1, -9, 0, 4, 8, 27, posX, posY);
+            MapScene.spawnObject(-1, -1, -9, 0, 6, 8, 27, posX, posY);
+            MapScene.spawnObject(-1, -1, 33, 0, 0, 0, 0, posX, posY);
             visible = false;
-            setX(61 * GameScreen.tileSize);
-            setY(61 * GameScreen.tileSize);
-            timer = Randomizer.nextInt(100, 200);
+            setPosX(61 * GameGrid.tileSize);
+            setPosY(61 * GameGrid.tileSize);
+            timer = UiUtil.randomInRange(100, 200);
         }
-        aiState = 0;
+        state = 0;
     }
 
     private void drawHealthBar(Graphics graphics)
     {
-        graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
-        int screenX = x - Scene.getCameraX();
-        int screenY = y - Scene.getCameraY() - 34;
+        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        int screenX = posX - MapScene.getViewX();
+        int screenY = posY - MapScene.getViewY() - 34;
         graphics.setColor(0xff0000);
         graphics.fillRect(screenX + -8, screenY, 16, 2);
-        int barWidth = hp * 16 / maxHp;
+        int barWidth = health * 16 / maxHealth;
         graphics.setColor(65280);
         graphics.fillRect(screenX + -8, screenY, barWidth, 2);
         graphics.setColor(0xffffff);
@@ -680,12 +680,12 @@ public final class BossEnemy extends GameObject
             effectTimer++;
             if (effectTimer > 600)
                 effectTimer = -1;
-            int screenX = x - Scene.getCameraX();
-            int screenY = y - Scene.getCameraY() - 41;
+            int screenX = posX - MapScene.getViewX();
+            int screenY = posY - MapScene.getViewY() - 41;
             // blink when the icon appears and before it goes away
             if ((effectTimer < 5 || effectTimer > 550) && (effectTimer & 1) == 0)
                 return;
-            GameLogic.drawRegion(graphics, GameLogic.images[13], (screenX + -7) - 0, (screenY + -7) - 0, frame * 14, 0, 14, 14);
+            GameCanvas.drawImageClipped(graphics, GameCanvas.images[13], (screenX + -7) - 0, (screenY + -7) - 0, frame * 14, 0, 14, 14);
         }
     }
 }

@@ -1259,11 +1259,11 @@ public final class MapScene {
                 objects[slot].posY = objects[slot].fixedY >> 8;
                 int hitBoxType;
                 if ((hitBoxType = objectSpawnTable[recordOffset + 0] & 255) != 255) {
-                    objects[slot].hitBox.onAction((byte) hitBoxType);
+                    objects[slot].hitBox.start((byte) hitBoxType);
                 }
                 int snapBoxType;
                 if ((snapBoxType = objectSpawnTable[recordOffset + 1] & 255) != 255) {
-                    objects[slot].snapshotBox.onAction((byte) snapBoxType);
+                    objects[slot].snapshotBox.start((byte) snapBoxType);
                 }
                 objects[slot].onTick();
                 return objects[slot];
@@ -1308,10 +1308,10 @@ public final class MapScene {
                 objects[slot].posX = objects[slot].fixedX >> 8;
                 objects[slot].posY = objects[slot].fixedY >> 8;
                 if (hitBoxType != -1) {
-                    objects[slot].hitBox.onAction((byte) hitBoxType);
+                    objects[slot].hitBox.start((byte) hitBoxType);
                 }
                 if (snapBoxType != -1) {
-                    objects[slot].snapshotBox.onAction((byte) snapBoxType);
+                    objects[slot].snapshotBox.start((byte) snapBoxType);
                 }
                 objects[slot].onTick();
                 return objects[slot];
@@ -1610,8 +1610,8 @@ public final class MapScene {
                         byte cellXv = sceneScripts[scriptIndex][scriptOffset++];
                         byte cellYv = sceneScripts[scriptIndex][scriptOffset++];
                         if (scriptTarget != null) {
-                            scriptTarget.x = cellXv * GameGrid.tileSize;
-                            scriptTarget.y = cellYv * GameGrid.tileSize + (GameGrid.tileSize >> 1);
+                            scriptTarget.targetX = cellXv * GameGrid.tileSize;
+                            scriptTarget.targetY = cellYv * GameGrid.tileSize + (GameGrid.tileSize >> 1);
                             scriptTarget.stateFlags &= ~0x100;
                             scriptTarget.stateFlags |= 0x80;
                         }

@@ -302,8 +302,8 @@ public final class ScriptInterpreter{
 					break;
 				}
 				case 41:{
-					sprite.x = scriptData[scriptStart + scriptPos++] * GameGrid.tileSize + ((GameGrid.tileSize < 16) ? 0 : GameGrid.halfTileSize);
-					sprite.y = scriptData[scriptStart + scriptPos++] * GameGrid.tileSize + ((GameGrid.tileSize < 16) ? 0 : GameGrid.halfTileSize);
+					sprite.targetX = scriptData[scriptStart + scriptPos++] * GameGrid.tileSize + ((GameGrid.tileSize < 16) ? 0 : GameGrid.halfTileSize);
+					sprite.targetY = scriptData[scriptStart + scriptPos++] * GameGrid.tileSize + ((GameGrid.tileSize < 16) ? 0 : GameGrid.halfTileSize);
 					sprite.stateFlags &= -257;
 					sprite.stateFlags |= 128;
 					break;
@@ -472,8 +472,8 @@ public final class ScriptInterpreter{
 				case 56:{
 					sprite.stateFlags |= 128;
 					if(Math.abs(MapScene.hero.posX - sprite.posX) + Math.abs(MapScene.hero.posY - sprite.posY) < GameGrid.tileSize << 1){break;}
-					sprite.x = MapScene.hero.posX;
-					sprite.y = MapScene.hero.posY;
+					sprite.targetX = MapScene.hero.posX;
+					sprite.targetY = MapScene.hero.posY;
 					break;
 				}
 				case 57:{
@@ -496,7 +496,7 @@ public final class ScriptInterpreter{
 				}
 				case 58:{
 					final byte transitionType = scriptData[scriptStart + scriptPos++];
-					MapScene.startTransition(transitionType, true);
+					MapScene.setShake(transitionType, true);
 					break;
 				}
 				case 61:{

@@ -71,8 +71,8 @@ public final class SmsPurchasePrompt {
             prompt += "|" + suffix;
             if (sentCount > 0) {
                 if (sentCount >= requiredCount) {
-                    String chatInfo = TextDialog.getStoryText(selectedIndex);
-                    TextDialog.setText("您已发送过了" + sentCount + "条扣费短信，本扣费点已满足扣费要求，" + chatInfo, GameScreen.scrollX - 10);
+                    String chatInfo = GameCanvas.keyToMask(selectedIndex);
+                    GameCanvas.setText("您已发送过了" + sentCount + "条扣费短信，本扣费点已满足扣费要求，" + chatInfo, GameGrid.scrollX - 10);
                     state = 3;
                     stateTicks = 0;
                     selectedIndex = -1;
@@ -85,7 +85,7 @@ public final class SmsPurchasePrompt {
         } else {
             prompt = "为了您能更好的体验到游戏的精彩,欢迎您发送免费短信,体验游戏极品道具和服务";
         }
-        TextDialog.setText(prompt, GameScreen.scrollX - 10);
+        GameCanvas.setText(prompt, GameGrid.scrollX - 10);
         state = 0;
         stateTicks = 0;
     }
@@ -95,7 +95,7 @@ public final class SmsPurchasePrompt {
         if (state == 0) {
             if ((GameCanvas.leftSoftFirst && GameCanvas.isKeyPressed(65536)) ||
                     (!GameCanvas.leftSoftFirst && GameCanvas.isKeyPressed(131072))) { // Left soft key
-                boolean hasMessages = TextDialog.processInput();
+                boolean hasMessages = GameCanvas.processInput();
                 if (!hasMessages) {
                     state = 1;
                     stateTicks = 0;
@@ -105,7 +105,7 @@ public final class SmsPurchasePrompt {
                 stateTicks = 0;
                 selectedIndex = -1;
             }
-            TextDialog.beginFrame();
+            GameCanvas.beginFrame();
             return;
         } else if (state == 1) {
             if (stateTicks > 1) {
@@ -132,7 +132,7 @@ public final class SmsPurchasePrompt {
                         // Get dynamic feeCode from SMS marketing provider if needed
                         String[] smsFeeData = smsSender.a(feeTypes[selectedIndex], 142);
                         if (smsFeeData == null) {
-                            TextDialog.setText("发送失败，是否重新发送?", GameScreen.scrollX - 10);
+                            GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
                             state = 4;
                             stateTicks = 0;
                             return;
@@ -155,8 +155,8 @@ public final class SmsPurchasePrompt {
                         if (sentCount >= requiredCount) {
                             // 达到要求次数，执行购买操作
                             sentCount = 0;
-                            String resultText = TextDialog.getStoryText(selectedIndex);
-                            TextDialog.setText(resultText, GameScreen.scrollX - 10);
+                            String resultText = GameCanvas.keyToMask(selectedIndex);
+                            GameCanvas.setText(resultText, GameGrid.scrollX - 10);
                             state = 3;
                             stateTicks = 0;
                             selectedIndex = -1;
@@ -165,12 +165,12 @@ public final class SmsPurchasePrompt {
                             String promptText = "您已发送了" + sentCount + "条扣费短信，还需发送"
                                     + (requiredCount - sentCount) + "条就可开通此功能，请点击确认继续发送第" + (sentCount + 1) + "条。|";
                             String promptText2 = promptText + suffix;
-                            TextDialog.setText(promptText2, GameScreen.scrollX - 10);
+                            GameCanvas.setText(promptText2, GameGrid.scrollX - 10);
                             state = 5;
                             stateTicks = 0;
                         }
                     } else {
-                        TextDialog.setText("发送失败，是否重新发送?", GameScreen.scrollX - 10);
+                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
                         state = 4;
                         stateTicks = 0;
                     }
@@ -180,7 +180,7 @@ public final class SmsPurchasePrompt {
                     if (!sendSuccess) {
                         state = 4;
                         stateTicks = 0;
-                        TextDialog.setText("发送失败，是否重新发送?", GameScreen.scrollX - 10);
+                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
                         return;
                     }
                     state = 2;
@@ -204,7 +204,7 @@ public final class SmsPurchasePrompt {
             } else if (GameCanvas.isRightSoftPressed()) { // Right soft key
                 state = -1;
                 stateTicks = 0;
-                TextDialog.latchKeys();
+                GameCanvas.latchKeys();
                 selectedIndex = -1;
             }
         } else if (state == 2) {
@@ -225,46 +225,46 @@ public final class SmsPurchasePrompt {
             } else if (GameCanvas.isRightSoftPressed()) { // Right soft key
                 state = -1;
                 stateTicks = 0;
-                TextDialog.latchKeys();
+                GameCanvas.latchKeys();
                 selectedIndex = -1;
             }
         }
     }
 
     public static void paint(Graphics graphics) {
-        graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
+        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
         graphics.setColor(0xa88840);
-        graphics.fillRect(0, 0, GameScreen.scrollX, GameScreen.scrollY);
-        Common.drawFrame(graphics, 4, 4, GameScreen.scrollX - 8, GameScreen.scrollY - 8);
+        graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.scrollX - 8, GameGrid.scrollY - 8);
 
         if (state == 0 || state == 3 || state == 4 || state == 5) {
-            graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
+            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
 
-            int lineHeight = Common.fontHeight + Common.spacing;
-            int availableHeight = GameScreen.scrollY - Common.fontHeight - 6;
+            int lineHeight = UiUtil.fontHeight + UiUtil.spacing;
+            int availableHeight = GameGrid.scrollY - UiUtil.fontHeight - 6;
             int visibleLines = availableHeight / lineHeight;
 
-            if (TextDialog.hints.length < visibleLines) {
-                visibleLines = TextDialog.hints.length;
+            if (GameCanvas.hints.length < visibleLines) {
+                visibleLines = GameCanvas.hints.length;
             }
 
-            int textAreaY = (GameScreen.scrollY - Common.fontHeight - visibleLines * lineHeight) >> 1;
+            int textAreaY = (GameGrid.scrollY - UiUtil.fontHeight - visibleLines * lineHeight) >> 1;
 
-            TextDialog.paintTextArea(graphics, 5, textAreaY,
-                    GameScreen.scrollX - 10, visibleLines * lineHeight);
-            TextDialog.drawSoftKeys(graphics, 0, 1, true);
+            GameCanvas.paintTextArea(graphics, 5, textAreaY,
+                    GameGrid.scrollX - 10, visibleLines * lineHeight);
+            GameCanvas.drawSoftKeys(graphics, 0, 1, true);
         } else if (state == 1 || state == 2) {
             // Sending message
-            graphics.setClip(0, 0, GameScreen.scrollX, GameScreen.scrollY);
+            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
             graphics.setColor(0x003abd);
-            graphics.drawString("发送中，请稍候...", GameScreen.scrollX >> 1, (GameScreen.scrollY - Common.fontHeight) >> 1,
+            graphics.drawString("发送中，请稍候...", GameGrid.scrollX >> 1, (GameGrid.scrollY - UiUtil.fontHeight) >> 1,
                     1 | 16);
-            TextDialog.drawSoftKeys(graphics, -1, -1, false);
+            GameCanvas.drawSoftKeys(graphics, -1, -1, false);
         }
     }
 
     private static boolean sendMessage(String payloadCode, String targetPort) {
-        boolean success = Common.matches(payloadCode, targetPort);
+        boolean success = UiUtil.matches(payloadCode, targetPort);
         return success;
     }
 }

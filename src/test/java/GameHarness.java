@@ -1,0 +1,67 @@
+import javax.microedition.lcdui.Display;
+
+import org.junit.BeforeClass;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet XMessage in MicroEmulator without a display (a fresh JVM and an
+ * in-memory record store per test class) and gives keys as a player does.
+ */
+public abstract class GameHarness {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    public interface Condition {
+        boolean holds();
+    }
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "240", "320",
+            "--propertiesjad", "target/classes/META-INF/MANIFEST.MF", "XMessage"});
+        waitFor("the game canvas", new Condition() {
+            public boolean holds() {
+                return XMessage.canvas != null && GameView.frameCount > 0;
+            }
+        });
+    }
+
+    /** Waits until the condition holds, for at most 60 seconds of game frames. */
+    public static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    public static void waitFrames(int frames) throws InterruptedException {
+        final int target = GameView.frameCount + frames;
+        waitFor(frames + " frames", new Condition() {
+            public boolean holds() {
+                return GameView.frameCount >= target;
+            }
+        });
+    }
+
+    /** Presses and releases a key; the game sees it in its next frame. */
+    public static void press(int key) throws InterruptedException {
+        XMessage.canvas.keyPressed(key);
+        waitFrames(2);
+        XMessage.canvas.keyReleased(key);
+        waitFrames(1);
+    }
+
+    public static void waitForState(final int state) throws InterruptedException {
+        waitFor("screen state " + state, new Condition() {
+            public boolean holds() {
+                return GameCanvas.pendingAction == state && !GameCanvas.switching;
+            }
+        });
+    }
+
+    public static boolean shown() {
+        return Display.getDisplay(GameView.midlet).getCurrent() == XMessage.canvas;
+    }
+}
