@@ -61,6 +61,23 @@ public abstract class GameHarness {
         });
     }
 
+    /** Answers the sound prompt with "no" (volume 0) and waits for the main menu. */
+    public static void toMainMenu() throws InterruptedException {
+        waitFor("the sound prompt", () -> GameCanvas.pendingAction == 0 && GameCanvas.loadStatus == 1);
+        press(RIGHT_SOFT);
+        waitForState(2);
+    }
+
+    /** Presses right on the main menu until the item (0-6) is highlighted. */
+    public static void moveTo(int item) throws InterruptedException {
+        for (int i = 0; i < 7 && GameCanvas.cursorY != item; i++) {
+            press(RIGHT);
+        }
+        if (GameCanvas.cursorY != item) {
+            throw new AssertionError("menu item " + item + " not reached");
+        }
+    }
+
     public static boolean shown() {
         return Display.getDisplay(GameView.midlet).getCurrent() == XMessage.canvas;
     }
