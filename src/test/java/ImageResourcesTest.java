@@ -46,10 +46,17 @@ public class ImageResourcesTest {
         index.writeByte(0);
         index.writeInt(4);
         index.close();
-        GameView.midlet = new TestMidlet();
-        ImageResources.loadIndex();
-        assertEquals("0123", new String(ImageResources.readEntry("a", true)));
-        assertEquals("456789ABCD", new String(ImageResources.readEntry("b", true)));
-        assertArrayEquals("012345".getBytes(), ImageResources.readEntry("res0", false));
+        try {
+            GameView.midlet = new TestMidlet();
+            ImageResources.loadIndex();
+            assertEquals("0123", new String(ImageResources.readEntry("a", true)));
+            assertEquals("456789ABCD", new String(ImageResources.readEntry("b", true)));
+            assertArrayEquals("012345".getBytes(), ImageResources.readEntry("res0", false));
+        } finally {
+            // the game's own archive in target/classes must not be shadowed for the other tests
+            for (String name : new String[] {"level-9", "res0", "res1", "res2"}) {
+                new File(root, name).delete();
+            }
+        }
     }
 }
