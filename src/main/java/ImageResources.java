@@ -254,7 +254,7 @@ public final class ImageResources {
             for (; i < textLength; i++)
                 writeBits(png, pos + 64 + (i * 8), 8, 255);
             writeBits(png, pos + 64 + (i * 8), 8, 0);
-            writeBits(png, pos + (8 + (textLength + 1)) * 8, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 8 + (textLength + 1)));
+            writeBits(png, pos + (8 + (textLength + 1)) * 8, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 4 + (textLength + 1)));
             pos += (8 + (textLength + 1) + 4) * 8;
         }
 
@@ -263,13 +263,13 @@ public final class ImageResources {
         writeBits(png, pos + 32, 32, 0x49444154);
         for (int i = 0; i < dataSize; i++)
             writeBits(png, pos + 64 + (i * 8), 8, textData[i]);
-        writeBits(png, pos + (8 + dataSize) * 8, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 8 + dataSize));
+        writeBits(png, pos + (8 + dataSize) * 8, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 4 + dataSize));
 
         // IEND
         pos += (8 + dataSize + 4) * 8;
         writeBits(png, pos, 32, 0);
         writeBits(png, pos + 32, 32, 0x49454E44);
-        writeBits(png, pos + 64, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 8 + 0));
+        writeBits(png, pos + 64, 32, crc32(png, pos / 8 + 4, pos / 8 + 4 + 4 + 0));
 
         bitBuffer = null;
         return Image.createImage(png, 0, png.length);
