@@ -78,6 +78,37 @@ public abstract class GameHarness {
         }
     }
 
+    /** From the start: a new game with the default name, through the intro, until the hero may move on map 1. */
+    public static void newGame() throws InterruptedException {
+        toMainMenu();
+        press(FIRE);
+        waitFor("the name question", () -> GameCanvas.cursorX == 4 && GameCanvas.animating == 2);
+        press(LEFT_SOFT);
+        waitForState(8);
+        waitFor("map 1", () -> MapScene.mapNumber == 1);
+        advanceScript();
+    }
+
+    /** Presses fire through a running scene script or dialog until the player has control again. */
+    public static void advanceScript() throws InterruptedException {
+        waitFrames(3);
+        for (int i = 0; i < 60 && !MapScene.isControlsEnabled(); i++) {
+            press(FIRE);
+        }
+        waitFor("control back", () -> MapScene.isControlsEnabled() && UiUtil.getPhase() == UiUtil.PHASE_NONE);
+    }
+
+    /** Holds a key until the condition holds (or for at most the given frames), then releases it. */
+    public static void hold(int key, int frames, Condition until) throws InterruptedException {
+        XMessage.canvas.keyPressed(key);
+        int end = GameView.frameCount + frames;
+        while (!until.holds() && GameView.frameCount < end) {
+            Thread.sleep(2);
+        }
+        XMessage.canvas.keyReleased(key);
+        waitFrames(2);
+    }
+
     public static boolean shown() {
         return Display.getDisplay(GameView.midlet).getCurrent() == XMessage.canvas;
     }
