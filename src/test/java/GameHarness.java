@@ -63,9 +63,16 @@ public abstract class GameHarness {
 
     /** Answers the sound prompt with "no" (volume 0) and waits for the main menu. */
     public static void toMainMenu() throws InterruptedException {
-        waitFor("the sound prompt", () -> GameCanvas.pendingAction == 0 && GameCanvas.loadStatus == 1);
-        press(RIGHT_SOFT);
+        answerSoundPrompt(RIGHT_SOFT);
         waitForState(2);
+    }
+
+    /** Answers the sound prompt; a press the emulator's first showNotify clears is given again. */
+    public static void answerSoundPrompt(int key) throws InterruptedException {
+        waitFor("the sound prompt", () -> GameCanvas.pendingAction == 0 && GameCanvas.loadStatus == 1);
+        for (int i = 0; i < 5 && GameCanvas.nextScreenState == 0; i++) {
+            press(key);
+        }
     }
 
     /** Presses right on the main menu until the item (0-6) is highlighted. */
