@@ -1053,10 +1053,6 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         baseAgility = 2;
         attackValue = 9;
         money = 0;
-        MapScene.hero.maxHealth = (short) getMaxHealth();
-        MapScene.hero.health = MapScene.hero.maxHealth;
-        maxHealth = (short) getMaxStamina();
-        currentHealth = maxHealth;
 
         counter2 = 0;
         charges = 0;
@@ -1075,6 +1071,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             GameData.tempBuffer[i] = 0;
         GameData.tempBuffer[4] = 1;
         GameData.tempBuffer[5] = 1;
+        MapScene.hero.maxHealth = (short) getMaxHealth();
+        MapScene.hero.health = MapScene.hero.maxHealth;
+        maxHealth = (short) getMaxStamina();
+        currentHealth = maxHealth;
         clearEffects();
         effectIds[0] = 4;
         effectIds[1] = 5;
@@ -5469,15 +5469,6 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             currentHealth = dis.readShort();
             counter2 = dis.readInt();
 
-            MapScene.hero.maxHealth = (short) getMaxHealth();
-            if(MapScene.hero.health > MapScene.hero.maxHealth) {
-                MapScene.hero.health = MapScene.hero.maxHealth;
-            }
-            maxHealth = (short) getMaxStamina();
-            if(currentHealth > maxHealth) {
-                currentHealth = maxHealth;
-            }
-
             charges = dis.readShort();
             ammo = dis.readShort();
 
@@ -5506,6 +5497,15 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             // --- GameData.tempBuffer ---
             for (int i = 0; i < GameData.tempBuffer.length; i++) {
                 GameData.tempBuffer[i] = dis.readByte();
+            }
+
+            MapScene.hero.maxHealth = (short) getMaxHealth();
+            if(MapScene.hero.health > MapScene.hero.maxHealth) {
+                MapScene.hero.health = MapScene.hero.maxHealth;
+            }
+            maxHealth = (short) getMaxStamina();
+            if(currentHealth > maxHealth) {
+                currentHealth = maxHealth;
             }
 
             // --- Miscellaneous info ---
