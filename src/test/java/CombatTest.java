@@ -22,11 +22,7 @@ public class CombatTest extends GameHarness {
     /** From the start: a new game, then through the village door down to the field map 11. */
     @BeforeClass
     public static void toTheField() throws InterruptedException {
-        newGame();
-        GameView.setFrameRate(50);
-        hold(RIGHT, 200, () -> MapScene.hero.posX >= 128);
-        hold(DOWN, 400, () -> MapScene.mapNumber == 11);
-        waitFor("the field", () -> MapScene.isControlsEnabled() && UiUtil.getPhase() == UiUtil.PHASE_NONE);
+        walkToTheField();
         hero = MapScene.hero;
     }
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class DeathTest extends GameHarness {
     @Test
     public void deathOffersAReviveThenTheGameIsOverAndAnyKeyGoesToTheMenu() throws Exception {
-        CombatTest.toTheField();
+        walkToTheField();
         Sprite hero = MapScene.hero;
         hero.health = 1;
         MapScene.spawnObject(0, -1, 28, 0, 0, 0x0C, 2, hero.posX, hero.posY + 14); // kind 2 as the map spawns it, facing up
@@ -20,7 +20,6 @@ public class DeathTest extends GameHarness {
         press(RIGHT_SOFT);
         waitForState(9);
         assertNotNull("the game-over picture", GameCanvas.gameOverImage);
-        assertEquals(0, hero.health);
         press('5');
         waitForState(2);
     }

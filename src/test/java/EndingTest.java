@@ -2,7 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -54,11 +53,7 @@ public class EndingTest extends GameHarness {
 
     @Test
     public void a_magicStoneGateOpensOnlyWithFourOfEachStone() throws Exception {
-        newGame();
-        GameView.setFrameRate(50);
-        hold(RIGHT, 300, () -> hero().posX >= 128);
-        hold(DOWN, 600, () -> MapScene.mapNumber == 11);
-        waitFor("control on map 11", () -> MapScene.isControlsEnabled() && UiUtil.getPhase() == UiUtil.PHASE_NONE);
+        walkToTheField();
         place(272, 100); // inside the walled shrine, where no monster comes to push the hero away from the gate
         walkUntilBlocked(DOWN);
         int stage = GameView.tableIndex;
@@ -82,10 +77,12 @@ public class EndingTest extends GameHarness {
     @Test
     public void b_clearedRoomExitLeadsToMap34OnlyWithNoEnemyLeft() throws Exception {
         place(160, 380);
+        GameCanvas.baseAgility = 150; // every monster attack misses, so none knocks the hero off the way
         XMessage.canvas.keyPressed(DOWN);
-        waitFrames(60); // walks down onto the exit trigger at (20,57) and keeps pushing against it
+        waitFor("the hero on the exit trigger at (20,57)", () -> MapScene.findObjectByType((byte) 34) != null
+            && (MapScene.findObjectByType((byte) 34).stateFlags & 0x200) != 0);
+        waitFrames(30); // keeps pushing against it
         assertEquals("closed while enemies live", 11, MapScene.mapNumber);
-        assertTrue("the hero touches the exit", (MapScene.findObjectByType((byte) 34).stateFlags & 0x200) != 0);
         killEnemies();
         waitFor("map 34", () -> MapScene.mapNumber == 34);
         XMessage.canvas.keyReleased(DOWN);

@@ -96,6 +96,22 @@ public abstract class GameHarness {
         advanceScript();
     }
 
+    /** Starts a new game (run faster) unless one is on: the tests of a class share it. */
+    public static void inGame() throws InterruptedException {
+        if (GameCanvas.pendingAction != 8) {
+            newGame();
+            GameView.setFrameRate(50);
+        }
+    }
+
+    /** From the start: a new game, then down through the village door to the field, map 11. */
+    public static void walkToTheField() throws InterruptedException {
+        inGame();
+        hold(RIGHT, 300, () -> MapScene.hero.posX >= 128);
+        hold(DOWN, 600, () -> MapScene.mapNumber == 11);
+        waitFor("control on map 11", () -> MapScene.isControlsEnabled() && UiUtil.getPhase() == UiUtil.PHASE_NONE);
+    }
+
     /** Presses fire through a running scene script or dialog until the player has control again. */
     public static void advanceScript() throws InterruptedException {
         waitFrames(3);

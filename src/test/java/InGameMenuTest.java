@@ -20,10 +20,7 @@ import org.junit.runners.MethodSorters;
 public class InGameMenuTest extends GameHarness {
     @Before
     public void onTheMap() throws Exception {
-        if (GameCanvas.pendingAction != 8) {
-            newGame();
-            GameView.setFrameRate(50);
-        }
+        inGame();
         assertEquals(0, GameCanvas.dragState);
     }
 

@@ -13,11 +13,7 @@ public class SaveLoadTest extends GameHarness {
 
     @Test
     public void a_continueLoadsTheQuickSave() throws Exception {
-        newGame();
-        GameView.setFrameRate(50);
-        hold(RIGHT, 100, () -> MapScene.hero.posX >= 128);
-        hold(DOWN, 500, () -> MapScene.mapNumber == 11);
-        waitForControl();
+        walkToTheField();
         hold(DOWN, 100, () -> MapScene.hero.posY >= 140);
         hold(RIGHT, 100, () -> MapScene.hero.posX >= 176);
         GameCanvas.money = 4321;

@@ -14,8 +14,7 @@ public class ShopTest extends GameHarness {
     @Before
     public void inTheShop() throws Exception {
         if (GameCanvas.pendingAction != 8) {
-            newGame();
-            GameView.setFrameRate(50);
+            inGame();
             for (int x = -1; MapScene.hero.posX != x; hold(RIGHT, 5, () -> false)) {
                 x = MapScene.hero.posX;
             }

@@ -11,10 +11,7 @@ import org.junit.Test;
 public class SmsPurchaseTest extends GameHarness {
     @Before
     public void onTheMap() throws Exception {
-        if (GameCanvas.pendingAction != 8) {
-            newGame();
-            GameView.setFrameRate(50);
-        }
+        inGame();
         assertEquals(0, GameCanvas.dragState);
     }
 
