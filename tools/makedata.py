@@ -30,8 +30,9 @@ def chunk(kind, data):
     return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
 
 
-def pic(w, h, col, rects=(), cols=None):
-    """w x h filled with col; each rect of rects filled with cols[n] (or col), outlined a darker tone."""
+def pic(w, h, col, rects=(), cols=None, clear=None):
+    """w x h filled with col; each rect of rects filled with cols[n] (or col), outlined a darker tone;
+    the colour clear (if given) is see-through (tRNS)."""
     px = [[col] * w for _ in range(h)]
     for n, (x, y, rw, rh) in enumerate(rects):
         c = cols[n] if cols else col
@@ -41,6 +42,7 @@ def pic(w, h, col, rects=(), cols=None):
                 px[yy][xx] = (c >> 1) & 0x7f7f7f if edge else c
     raw = b''.join(b'\0' + b''.join(struct.pack('>I', c)[1:] for c in row) for row in px)
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
+            + (chunk(b'tRNS', struct.pack('>3H', clear >> 16, clear >> 8 & 255, clear & 255)) if clear is not None else b'')
             + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
 
 
@@ -144,24 +146,32 @@ def say(spk, txt, side=0): return [0, spk, txt, side, 1]                    # di
 
 
 def maps():
-    # map 1 (village, peaceful): new game = variant 1 at tile (7,17); later entries use variant 0 (mapCode)
-    v = block(['[N/]，醒醒！村子南边的野外出现了怪物。', '先去找村长谈谈吧。',
-               '怪物是从南边野外来的。|从村子下方的门出去，小心！', '欢迎光临！'],
-              [say(9, 0) + say(9, 1) + [20],             # 0 intro, then control to the player
-               say(2, 2, 1) + [20],                     # 1 chief
-               say(3, 3, 1) + [20]],                    # 2 shopkeeper greeting
-              [talk(1, 0), talk(2, 1, [32, 3]), door(11, 16, 4, 4)],   # chief / shop: onAction(3) / door to field
-              [npc(0, 2), npc(1, 21), npc(2, 8)],
-              [(7, 12, 0), (20, 17, 1), (16, 38, 2)])
-    write('map1.map', mapfile(32, 42, 0, [], [v, v]))
-    # map 11 (field, combat: map >= 7): monsters of kinds 0,1,2, magic-stone gate, cleared-room exit
-    v = block(['魔法门：需要水、火、土、电之魔石各4个。'],
-              [say(-1, 0) + [20]],
+    # map 1 (village, peaceful): a new game loads variant 1 at tile (7,17); later entries get variant 0 (mapCode).
+    # The story stage (quest log) rises only in variant 1: intro 0 -> 3, the chief's first talk -> 5, and its door
+    # takes the hero to the field with script 1 there (-> 7), so no repeated talk or trip raises it again.
+    texts = ['[N/]，醒醒！村子南边的野外出现了怪物。', '先去找村长谈谈吧。',
+             '怪物是从南边野外来的。|从村子下方的门出去，小心！', '欢迎光临！']
+    scripts = [say(9, 0) + say(9, 1) + [24, 24, 24, 20],    # 0 intro, then control to the player
+               say(2, 2, 1) + [20],                       # 1 chief
+               say(3, 3, 1) + [20],                       # 2 shopkeeper greeting
+               say(2, 2, 1) + [24, 24, 20],               # 3 chief, first talk
+               [26, 11, 0, 16, 4, 4, 0, 1]]               # 4 to the field, tile (16,4), facing down, its script 1
+    spawns, places = [npc(0, 2), npc(1, 21), npc(2, 8)], [(7, 12, 0), (20, 17, 1), (16, 38, 2)]
+    shop = talk(2, 1, [32, 3])                                                 # shop: onAction(3)
+    v0 = block(texts, scripts, [talk(1, 0), shop, door(11, 16, 4, 4)], spawns, places)
+    v1 = block(texts, scripts, [talk(3, 3), shop, [25, -8, -8, 8, 8, 39, 47, 4, 0, 29], talk(1, 3)], spawns, places)
+    write('map1.map', mapfile(32, 42, 0, [], [v0, v1]))
+    # map 11 (field, combat: map >= 7): monsters of kinds 0,1,2, magic-stone gate, cleared-room exit, and kinds
+    # 36-39 (they drop the water, fire, earth and thunder stones) in the top of column 38, by the gate's shrine: they
+    # come into view only when the hero goes over there, and out of it again at the exit
+    v = block(['魔法门：需要水、火、土、电之魔石各4个。', '怪鸟的巢穴就在野外的尽头。|打败附近所有的怪物，入口就会打开。'],
+              [say(-1, 0) + [20], say(9, 1) + [24, 24, 20]],
               [ENEMY, door(1, 16, 34, 0), talk(0, 2, [32, 7]),                 # gate: onAction(7)
                [25, -8, -8, 8, 8, 39, 32, 6, 22, 8, -5]],                      # exit: on touch onAction(6)
-              [foe(15, 0), foe(27, 1), foe(28, 2), npc(1, 8), npc(2, 13, 0x01), npc(3, 34)],
+              [foe(15, 0), foe(27, 1), foe(28, 2), npc(1, 8), npc(2, 13, 0x01), npc(3, 34),
+               foe(30, 36), foe(30, 37), foe(30, 38), foe(30, 39)],
               [(10, 20, 0), (24, 24, 0), (28, 30, 1), (8, 40, 1), (14, 34, 2),
-               (16, 1, 3), (34, 14, 4), (20, 57, 5)])
+               (16, 1, 3), (34, 14, 4), (20, 57, 5), (38, 2, 6), (38, 4, 7), (38, 6, 8), (38, 8, 9)])
     shrine = [p for p in rect(30, 8, 37, 14) if p[0] in (30, 37) or p[1] in (8, 14)]
     write('map11.map', mapfile(40, 60, 2, [p for p in shrine if p not in ((33, 14), (34, 14))], [v]))
     # map 34 (variant 2 = cleared-room exit, arrival (22,37) + scene script 0; 3 from stage 10): bird, boss check, ending
@@ -223,7 +233,10 @@ def main():
           ('dropshadow', 14, 6, []), ('gameover', 120, 40, [])]
     for n, (name, w, h, rects) in enumerate(ui):
         cols = [hue(n + 40 + i) for i in range(len(rects))] if len(rects) > 1 else None
-        entries.append((name + '.png', pic(w, h, hue(n + 40), rects or [(0, 0, w, h)], cols)))
+        clear = None
+        if name == 'skillmenu':                 # a frame: the slot's colour, icon and cooldown drawn before it show through
+            rects, cols, clear = [(2, 2, w - 4, h - 4)], [0], 0
+        entries.append((name + '.png', pic(w, h, hue(n + 40), rects or [(0, 0, w, h)], cols, clear)))
     entries.append(('tiles.png', pic(8 * len(TILES), 8, 0, grid(8, 8, len(TILES)), TILES)))
     entries += [('0.mid', midi([(60, 48), (64, 48), (67, 48), (72, 96)])), ('1.wav', wav()),
                 ('2.mid', midi([(67, 48), (64, 48), (60, 96)]))]

@@ -7,7 +7,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Jobs B7 (magic-stone gate, cleared-room exit, boss check) and C8 (ending) of jobs.md, played in this order. */
+/** Jobs B7 (cleared-room exit, boss check, magic-stone gate) and C8 (ending) of jobs.md, played in this order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndingTest extends GameHarness {
     private static Sprite hero() {
@@ -51,9 +51,53 @@ public class EndingTest extends GameHarness {
         }
     }
 
+    /** From the field: down onto the exit trigger at (20,57), closed while a monster lives; then map 34. */
+    private static void throughTheClearedRoomExit() throws InterruptedException {
+        place(160, 380);
+        GameCanvas.baseAgility = 150; // every monster attack misses, so none knocks the hero off the way
+        XMessage.canvas.keyPressed(DOWN);
+        waitFor("the hero on the exit trigger at (20,57)", () -> MapScene.findObjectByType((byte) 34) != null
+            && (MapScene.findObjectByType((byte) 34).stateFlags & 0x200) != 0);
+        waitFrames(30); // keeps pushing against it
+        assertEquals("closed while enemies live", 11, MapScene.mapNumber);
+        killEnemies();
+        waitFor("map 34", () -> MapScene.mapNumber == 34);
+        XMessage.canvas.keyReleased(DOWN);
+        waitFor("the map shown", () -> UiUtil.getPhase() == UiUtil.PHASE_NONE);
+        assertEquals(2, MapScene.mapVariant);
+        assertEquals(22, hero().posX / 8);
+        assertEquals(37, hero().posY / 8);
+        advanceScript();
+    }
+
     @Test
-    public void a_magicStoneGateOpensOnlyWithFourOfEachStone() throws Exception {
+    public void a_clearedRoomExitLeadsToMap34OnlyWithNoEnemyLeft() throws Exception {
         walkToTheField();
+        throughTheClearedRoomExit();
+        assertEquals("the stage the route reaches", 7, GameView.tableIndex);
+    }
+
+    @Test
+    public void b_guardFlagsTheBirdGoneOnlyAtStageSeven() throws Exception {
+        final Sprite guard = MapScene.findObjectByType((byte) 22);
+        waitFrames(10);
+        assertEquals("the bird lives", 0, guard.stateFlags & 0x20);
+        GameView.tableIndex = 6;
+        killEnemies();
+        assertNull(MapScene.findObjectByType((byte) 29));
+        waitFrames(10);
+        assertEquals("stage 6", 0, guard.stateFlags & 0x20);
+        GameView.tableIndex = 7;
+        waitFor("the guard's words", () -> (Byte) MapTest.scene("dialogState") == 3);
+        assertEquals(0x20, guard.stateFlags & 0x20);
+        assertEquals("怪鸟被打败了！", ((String[]) MapTest.scene("dialogLines"))[0]);
+        advanceScript();
+    }
+
+    @Test
+    public void c_magicStoneGateOpensOnlyWithFourOfEachStone() throws Exception {
+        hold(DOWN, 100, () -> MapScene.mapNumber == 11); // the nest's door back to the field
+        advanceScript();
         place(272, 100); // inside the walled shrine, where no monster comes to push the hero away from the gate
         walkUntilBlocked(DOWN);
         int stage = GameView.tableIndex;
@@ -75,48 +119,8 @@ public class EndingTest extends GameHarness {
     }
 
     @Test
-    public void b_clearedRoomExitLeadsToMap34OnlyWithNoEnemyLeft() throws Exception {
-        place(160, 380);
-        GameCanvas.baseAgility = 150; // every monster attack misses, so none knocks the hero off the way
-        XMessage.canvas.keyPressed(DOWN);
-        waitFor("the hero on the exit trigger at (20,57)", () -> MapScene.findObjectByType((byte) 34) != null
-            && (MapScene.findObjectByType((byte) 34).stateFlags & 0x200) != 0);
-        waitFrames(30); // keeps pushing against it
-        assertEquals("closed while enemies live", 11, MapScene.mapNumber);
-        killEnemies();
-        waitFor("map 34", () -> MapScene.mapNumber == 34);
-        XMessage.canvas.keyReleased(DOWN);
-        waitFor("the map shown", () -> UiUtil.getPhase() == UiUtil.PHASE_NONE);
-        assertEquals(2, MapScene.mapVariant);
-        assertEquals(22, hero().posX / 8);
-        assertEquals(37, hero().posY / 8);
-        advanceScript();
-    }
-
-    @Test
-    public void c_guardFlagsTheBirdGoneOnlyAtStageSeven() throws Exception {
-        final Sprite guard = MapScene.findObjectByType((byte) 22);
-        int stage = GameView.tableIndex;
-        try {
-            GameView.tableIndex = 7;
-            waitFrames(10);
-            assertEquals("the bird lives", 0, guard.stateFlags & 0x20);
-            GameView.tableIndex = stage;
-            killEnemies();
-            assertNull(MapScene.findObjectByType((byte) 29));
-            waitFrames(10);
-            assertEquals("stage " + stage, 0, guard.stateFlags & 0x20);
-            GameView.tableIndex = 7;
-            waitFor("the guard's scene", () -> !MapScene.isControlsEnabled());
-            assertEquals(0x20, guard.stateFlags & 0x20);
-            advanceScript();
-        } finally {
-            GameView.tableIndex = stage;
-        }
-    }
-
-    @Test
     public void d_endingNpcShowsTheCreditsAndAnyKeyReturnsToTheMainMenu() throws Exception {
+        throughTheClearedRoomExit();
         hold(RIGHT, 100, () -> hero().posX >= 192);
         walkUntilBlocked(UP);
         for (int i = 0; i < 20 && GameCanvas.pendingAction != 10; i++) {

@@ -104,12 +104,15 @@ public abstract class GameHarness {
         }
     }
 
-    /** From the start: a new game, then down through the village door to the field, map 11. */
+    /** From the start: a new game, the chief's words, then down through the village door to the field, map 11. */
     public static void walkToTheField() throws InterruptedException {
         inGame();
+        hold(UP, 20, () -> false); // up against the chief
+        press(FIRE);
+        advanceScript();
         hold(RIGHT, 300, () -> MapScene.hero.posX >= 128);
         hold(DOWN, 600, () -> MapScene.mapNumber == 11);
-        waitFor("control on map 11", () -> MapScene.isControlsEnabled() && UiUtil.getPhase() == UiUtil.PHASE_NONE);
+        advanceScript();
     }
 
     /** Presses fire through a running scene script or dialog until the player has control again. */

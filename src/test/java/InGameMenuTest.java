@@ -166,12 +166,9 @@ public class InGameMenuTest extends GameHarness {
 
     @Test
     public void f_questLogShowsTheObjectiveOfTheStoryStage() throws Exception {
-        GameView.tableIndex = 12;
         open(4);
         assertEquals(15, GameCanvas.dragState);
-        assertEquals("前往村子南边的野外，找到神奇的门，进去收集4个水之魔石、4个火之魔石、4个土之魔石、4个电之魔石",
-            String.join("", GameCanvas.hints));
-        GameView.tableIndex = 0;
+        assertEquals("stage 3, after the intro", "回村找村长索要进入山洞的暗号", String.join("", GameCanvas.hints));
         backToTheMap();
     }
 

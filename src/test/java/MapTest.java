@@ -12,7 +12,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Jobs B1-B7 of jobs.md on one running game: the intro of a new game, walking, talking to the chief,
- * the door to the field and back, the in-game menu, pause and regeneration. The tests run in name order.
+ * the door to the field and back (the story stage that each of these raises once), the in-game menu, pause
+ * and regeneration. The tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapTest extends GameHarness {
@@ -21,7 +22,7 @@ public class MapTest extends GameHarness {
     }
 
     /** A private field of MapScene: the dialog box state and the lines it shows. */
-    private static Object scene(String name) {
+    static Object scene(String name) {
         try {
             Field field = MapScene.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -66,6 +67,7 @@ public class MapTest extends GameHarness {
         assertEquals(56, hero().posX);
         assertFalse(MapScene.isControlsEnabled());
         advanceScript();
+        assertEquals("the intro's story stage", 3, GameView.tableIndex);
         assertEquals(0, MapScene.sceneMode);
         assertEquals(0, GameCanvas.dragState);
         assertEquals(140, hero().posY);
@@ -97,13 +99,19 @@ public class MapTest extends GameHarness {
         waitFor("the chief's words", () -> (Byte) scene("dialogState") == 3);
         assertArrayEquals(new String[] {"怪物是从南边野外来的。", "从村子下方的门出去，小心！"}, (String[]) scene("dialogLines"));
         advanceScript();
+        assertEquals(5, GameView.tableIndex);
+        press(FIRE);
+        advanceScript();
+        assertEquals("a second talk", 5, GameView.tableIndex);
     }
 
     @Test
     public void d_theDoorLeadsToTheFieldInCombatStanceAndItsDoorBack() throws Exception {
         hold(RIGHT, 100, () -> hero().posX >= 128);
         hold(DOWN, 200, () -> MapScene.mapNumber == 11);
-        waitForMap(11);
+        waitFor("the narrator", () -> (Byte) scene("dialogState") == 3);
+        advanceScript();
+        assertEquals(7, GameView.tableIndex);
         assertEquals(16, hero().posX / 8);
         assertEquals(4, hero().posY / 8);
         assertEquals(9, hero().actionId);
@@ -113,6 +121,11 @@ public class MapTest extends GameHarness {
         assertEquals(16, hero().posX / 8);
         assertEquals(34, hero().posY / 8);
         assertEquals(0, hero().actionId);
+        hold(DOWN, 200, () -> MapScene.mapNumber == 11);
+        waitForMap(11);
+        assertEquals("a second trip", 7, GameView.tableIndex);
+        hold(UP, 100, () -> MapScene.mapNumber == 1);
+        waitForMap(1);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class SaveLoadTest extends GameHarness {
         waitForState(8);
         advanceScript();
         assertEquals(1, MapScene.mapNumber);
-        assertEquals(0, GameView.tableIndex);
+        assertEquals("the intro's stage", 3, GameView.tableIndex);
         assertEquals(1, GameCanvas.level);
         assertEquals(0, GameCanvas.money);
         assertEquals(5, GameCanvas.baseStrength);
