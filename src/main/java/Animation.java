@@ -61,12 +61,12 @@ public final class Animation
             sub = dataInputStream.readUnsignedByte();
             int flags = dataInputStream.readUnsignedByte();
             this.frameParts[index] = new byte[sub * 5];
-            dataInputStream.read(this.frameParts[index], 0, sub * 5);
+            dataInputStream.readFully(this.frameParts[index], 0, sub * 5);
             if ((flags & 1) != 0) {
-                dataInputStream.read(this.frameExtra, index * 8, 4);
+                dataInputStream.readFully(this.frameExtra, index * 8, 4);
             }
             if ((flags & 2) != 0) {
-                dataInputStream.read(this.frameExtra, index * 8 + 4, 4);
+                dataInputStream.readFully(this.frameExtra, index * 8 + 4, 4);
             }
         }
         this.frameBounds = new short[count][4];
@@ -80,7 +80,7 @@ public final class Animation
             int frames = dataInputStream.readUnsignedByte();
             this.frameCounts[i] = (byte)frames;
             this.actionFrames[i] = new byte[frames * 2];
-            dataInputStream.read(this.actionFrames[i], 0, frames * 2);
+            dataInputStream.readFully(this.actionFrames[i], 0, frames * 2);
             this.actionFlags[i] = (byte)dataInputStream.readUnsignedByte();
             if ((this.actionFlags[i] & 1) != 0) {
                 this.actionOffsets[i * 4] = (short)dataInputStream.readUnsignedShort();
@@ -177,7 +177,7 @@ public final class Animation
             }
             if (flipY) {
                 if ((flags & 4) != 0) {
-                    drawY -= partX + srcWidth;
+                    drawY -= partY + srcWidth;
                     flags ^= 1;
                 } else {
                     drawY -= partY + srcHeight;

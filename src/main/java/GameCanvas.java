@@ -5173,7 +5173,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     private static void releasePlayers() {
         stopAllSounds();
 
-        for(int index = 0; index < players.length; ++index) {
+        for(int index = 0; players != null && index < players.length; ++index) {
             if (players[index] != null) {
                 try {
                     players[index].close();
@@ -5391,9 +5391,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             dos.writeByte(byteBuffer[2]);
             dos.writeByte(byteBuffer[3]);
 
-            // --- Item slots (20) ---
+            // --- Item slots (20, or more when forced in) ---
             dos.writeShort(items.size()); // current item count
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 || i < items.size(); i++) {
                 if (i < items.size()) {
                     byte itemId = ((Byte) items.elementAt(i)).byteValue();
                     dos.writeByte(itemId);
@@ -5484,10 +5484,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             byteBuffer[2] = dis.readByte();
             byteBuffer[3] = dis.readByte();
 
-            // --- Item slots (20) ---
+            // --- Item slots (20, or more when forced in) ---
             items.removeAllElements();
             int count = dis.readShort();
-            for (int i = 0; i < 20; i++) {
+            for (int i = 0; i < 20 || i < count; i++) {
                 byte itemId = dis.readByte();
                 if (i < count) {
                     items.addElement(new Byte(itemId));

@@ -160,7 +160,7 @@ public abstract class GameView extends Canvas implements Runnable {
 		lastKey = key;
 		int mask = keyToMask(key);
 		pendingKeys |= heldKeys |= mask;
-		pressedKeys = mask;
+		pressedKeys |= mask;
     }
 	
 	protected void keyReleased(int key) {

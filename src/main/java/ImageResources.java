@@ -88,7 +88,7 @@ public final class ImageResources {
                 int size = in.available();
                 if (size > 0) {
                     data = new byte[size];
-                    in.read(data);
+                    new DataInputStream(in).readFully(data);
                 } else {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     int val;
@@ -109,7 +109,7 @@ public final class ImageResources {
         currentStream = GameView.midlet.getClass().getResourceAsStream("/res" + entryFiles[entryIndex]);
         currentFile   = entryFiles[entryIndex];
         if (currentStream != null) {
-            currentStream.skip(entryOffsets[entryIndex]);
+            new DataInputStream(currentStream).skipBytes(entryOffsets[entryIndex]);
             streamPos = entryOffsets[entryIndex];
         }
         return entryLengths[entryIndex];

@@ -852,7 +852,7 @@ public final class MapScene {
                             if (offX >= clipW) {
                                 break drawCell;
                             }
-                            graphics.clipRect(offX, offY, clipW - col, GameGrid.tileSize);
+                            graphics.clipRect(offX, offY, clipW - offX, GameGrid.tileSize);
                         }
                         for (int layer = 0; layer < tileLayers.length; ++layer) {
                             int raw;

@@ -45,7 +45,7 @@ public final class ScriptInterpreter{
 		int unused1 = 0;
 		int unused2 = 0;
 		short pos = 1;
-		final byte pages = data[0];
+		final int pages = data[0] & 0xFF;
 		for(int page = 0; page < pages; ++page){
 			final short lenPos = pos++;
 			final int len = data[lenPos] & 0xFF;
@@ -104,7 +104,7 @@ public final class ScriptInterpreter{
 				}
 				case 19:{
 					scriptId = (short)((byte)(scriptData[scriptStart + scriptPos] + baseOffset) & 0xFF);
-					scriptPos = scriptData[scriptStart + scriptPos];
+					scriptPos = (short)(scriptData[scriptStart + scriptPos + 1] & 0xFF);
 					scriptStart = pageOffsets[scriptId];
 					break;
 				}
@@ -147,7 +147,7 @@ public final class ScriptInterpreter{
 				}
 				case 20:{
 					savedPage = (byte)(scriptId - baseOffset);
-					scriptId = (byte)(scriptData[scriptStart + scriptPos++] + baseOffset);
+					scriptId = (short)((byte)(scriptData[scriptStart + scriptPos++] + baseOffset) & 0xFF);
 					savedPos = (byte)(scriptPos & 0xFF);
 					scriptPos = 0;
 					savedCounter = loopCounter;
@@ -156,7 +156,7 @@ public final class ScriptInterpreter{
 				}
 				case 21:{
 					scriptId = (short)((byte)(savedPage + baseOffset) & 0xFF);
-					scriptPos = savedPos;
+					scriptPos = (short)(savedPos & 0xFF);
 					loopCounter = savedCounter;
 					scriptStart = pageOffsets[scriptId];
 					break;
@@ -171,7 +171,7 @@ public final class ScriptInterpreter{
 				}
 				case 2:{
 					sprite.idleTicks = scriptData[scriptStart + scriptPos++] & 0xFF;
-					if(sprite.idleTicks != -1){
+					if(sprite.idleTicks != 255){
 						sprite.animData = MapScene.animations[sprite.idleTicks];
 						break;
 					}

@@ -318,7 +318,7 @@ public abstract class Sprite {
 
 
     public final void turnBy(byte deltaDir) {
-        setDirection((byte) (this.facing + deltaDir & 0x3));
+        setDirection((byte) (this.facing + (deltaDir << 1) & 0x7));
         if (deltaDir == 1) {
             int tmp = this.targetSpeedX;
             this.targetSpeedX = -this.targetSpeedY;
@@ -550,7 +550,7 @@ public abstract class Sprite {
                 int bottom = this.posY + this.hitBottom;
                 tileX0 = right / GameGrid.tileSize;
                 tileY0 = bottom / GameGrid.tileSize;
-                tileX1 = (right - pixels) / GameGrid.tileSize;
+                tileX1 = (right + pixels) / GameGrid.tileSize;
                 tileY1 = (bottom + pixels) / GameGrid.tileSize;
                 farX = tileX1 * GameGrid.tileSize;
                 farY = tileY1 * GameGrid.tileSize;
@@ -1321,10 +1321,10 @@ public abstract class Sprite {
             if (dx22 < 0) {
                 dx22 = -dx22;
                 iin = minFrontDist;
-                minFrontDist = -this.hitLeft + other.hitRight;
+                minFrontDist = this.hitRight - other.hitLeft;
             } else {
                 iin = minFrontDist;
-                minFrontDist = this.hitRight - other.hitLeft;
+                minFrontDist = -this.hitLeft + other.hitRight;
             }
             if (dx22 < minFrontDist + minDX) {
                 if (dy33 < 0) dy33 = -dy33;

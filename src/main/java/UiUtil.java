@@ -324,7 +324,7 @@ public final class UiUtil {
 			particleY[n] = (random.nextInt() % 100 * GameGrid.mapPixelHeight / 100);
 			particleFallSpeed[n] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
 			particleSway[n] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
-			particleSize[n] = (byte) (random.nextInt() % 2);
+			particleSize[n] = (byte) (random.nextInt() & 1);
 		}
 	}
 	public static void drawParticles(Graphics g) {
@@ -345,7 +345,7 @@ public final class UiUtil {
 				particleY[n] = GameGrid.viewY;
 			particleX[n] += particleSway[n] + drift;
 			if (particleX[n] > GameGrid.mapPixelWidth)
-				particleX[n] = 0;
+				particleX[n] = GameGrid.viewX;
 			if (particleX[n] < GameGrid.viewX)
 				particleX[n] += GameGrid.mapPixelWidth;
 			int r = chance % 10;

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -24,7 +26,12 @@ public class DataFilesTest extends GameHarness {
         for (int i = 0; i < GameData.animFileNames.length; i++) {
             String name = GameData.animFileNames[i];
             ByteArrayInputStream in = new ByteArrayInputStream(ImageResources.readEntry(name, true));
-            new Animation().load(new DataInputStream(in));
+            // a stream may hand over fewer bytes than a read asks for
+            new Animation().load(new DataInputStream(new FilterInputStream(in) {
+                public int read(byte[] b, int off, int len) throws IOException {
+                    return super.read(b, off, Math.min(len, 1));
+                }
+            }));
             assertEquals(name + " read to its end", 0, in.available());
             Animation animation = MapScene.animations[i];
             animation.loadImages();

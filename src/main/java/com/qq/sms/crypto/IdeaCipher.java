@@ -239,7 +239,9 @@ public final class IdeaCipher {
     private byte[] processBlocks(byte[] key, byte[] data, boolean encrypt) {
         int blockSize = 16;
         byte[] baseKey = padBlocks(key, 16);
-        data = padBlocks(data, blockSize / 2);
+        if (data.length % (blockSize / 2) != 0) {
+            data = padBlocks(data, blockSize / 2);
+        }
         int blocks = data.length / (blockSize / 2);
         byte[] result = new byte[blocks * (blockSize / 2)];
         byte[] pass = new byte[blockSize];

@@ -1,7 +1,6 @@
 package com.qq.sms.crypto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -13,7 +12,8 @@ public class IdeaCipherTest {
     public void decryptsHexCiphertext() {
         IdeaCipher cipher = new IdeaCipher();
         cipher.setKey(KEY);
-        assertTrue(cipher.decrypt("11FBED2B01986DE5").startsWith("\0\0\0\1\0\2\0\3"));
+        // two blocks of ciphertext give two blocks of text, less the last 6 characters
+        assertEquals("\0\0\0\1\0\2\0\3\0\0", cipher.decrypt("11FBED2B01986DE511FBED2B01986DE5"));
     }
 
     @Test
