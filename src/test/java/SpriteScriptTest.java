@@ -1,13 +1,17 @@
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /** The sprite behaviour scripts of a map, run through ScriptInterpreter as Sprite.update runs them. */
 public class SpriteScriptTest {
-    /** Packs the pages as a map's scene block hands them on: page count, then length-prefixed pages. */
-    private static Sprite run(byte[][] pages, int page) {
+    /**
+     * Packs the pages as a map's scene block hands them on (page count, then length-prefixed pages)
+     * and runs page 0 for one frame on a sprite facing right.
+     */
+    private static Sprite run(byte[][] pages) {
         ByteArrayOutputStream packed = new ByteArrayOutputStream();
         packed.write(pages.length);
         for (int p = 0; p < pages.length; p++) {
@@ -18,7 +22,7 @@ public class SpriteScriptTest {
         ScriptInterpreter.loadScript(packed.toByteArray());
         Sprite sprite = new BossEnemy();
         sprite.setDirection((byte) 2);
-        sprite.hitBox.start((byte) page);
+        sprite.hitBox.start((byte) 0);
         sprite.hitBox.execute(sprite);
         return sprite;
     }
@@ -37,22 +41,20 @@ public class SpriteScriptTest {
         pages[2][0] = 3;
         pages[2][1] = 11;
         pages[2][2] = 22;
-        for (int i = 3; i < 128; i++) {
-            pages[2][i] = 12;
-        }
+        Arrays.fill(pages[2], 3, 128, (byte) 12);
         pages[2][128] = 20;
         pages[2][129] = 3;
         pages[2][130] = 3;
         pages[2][131] = 55;
         pages[2][132] = 22;
         pages[3] = new byte[] {21};
-        assertEquals(55, run(pages, 0).state);
+        assertEquals(55, run(pages).state);
     }
 
     @Test
     public void turnsGoAQuarterOfTheEightDirectionsAndTheNoAnimationMarkerKeepsTheAnimation() {
         // facing right: turn right (down), then three turns left (right, up, left); change animation to "none"
-        Sprite sprite = run(new byte[][] {{5, 4, 4, 4, 2, (byte) 255, 22}}, 0);
+        Sprite sprite = run(new byte[][] {{5, 4, 4, 4, 2, (byte) 255, 22}});
         assertEquals(6, sprite.getDirection());
         assertEquals(null, sprite.animData);
     }
