@@ -126,7 +126,7 @@ public final class BossEnemy extends Sprite
                         result = picked ? (byte)1 : 3;
                     } else
                     {
-                        picked = GameCanvas.queueSound((byte)actionId, false);
+                        picked = GameCanvas.addEquipment((byte)actionId, false);
                         result = picked ? (byte)2 : 4;
                     }
                     GameCanvas.showMessage(result, actionId);
@@ -276,7 +276,7 @@ public final class BossEnemy extends Sprite
             break;
 
         case 6: 
-            if (GameCanvas.clearPointer())
+            if (GameCanvas.areAllEnemiesDefeated())
             {
                 MapScene.startScene((byte)34, (byte)2, (byte)22, (byte)37, (byte)4, (byte)0, false, (byte)0);
                 reset();

@@ -28,15 +28,15 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     public static Image gameOverImage = null;
     public static int tick = 0;
     public static GameCanvas instance = null;
-    // Key bit masks
-    public static final int[] bitMasks = {1, 1, 2, 2, 4, 8, 4, 8, 16384, 32768};
+    // Key masks of the cheat sequence: up up down down left right left right * #
+    public static final int[] cheatKeySequence = {1, 1, 2, 2, 4, 8, 4, 8, 16384, 32768};
     public static int cheatIndex = 0;
-    public static int counter2 = 0; // current xp
-    public static short charges = 0;
-    public static short ammo = 0;
+    public static int experience = 0; // current xp
+    public static short skillPoints = 0;
+    public static short attributePoints = 0;
     public static int money = 0;
-    public static short currentHealth = 0;
-    public static short maxHealth = 0;
+    public static short currentMana = 0;
+    public static short maxMana = 0;
     public static short baseStrength = 0;
     public static short baseVitality = 0;
     public static short baseAgility = 0;
@@ -695,9 +695,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         this.stop2();
                     }
                 }
-                // entering the key sequence in bitMasks enables the cheat
-                if (GameCanvas.isKeyPressed(bitMasks[cheatIndex])) {
-                    if (++cheatIndex == bitMasks.length) {
+                // entering cheatKeySequence enables the cheat
+                if (GameCanvas.isKeyPressed(cheatKeySequence[cheatIndex])) {
+                    if (++cheatIndex == cheatKeySequence.length) {
                         System.out.println("cheat");
                         GameCanvas.cheatEnabled = true;
                         if (GameCanvas.cheatEnabled) {
@@ -710,7 +710,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 }
                 return;
             case 1:
-                GameCanvas.beginFrame();
+                GameCanvas.scrollTextByKeys();
                 if (!GameCanvas.isRightSoftPressed()) return;
                 this.cursorX = 0;
                 return;
@@ -720,7 +720,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 this.cursorX = 0;
                 return;
             case 3:
-                GameCanvas.beginFrame();
+                GameCanvas.scrollTextByKeys();
                 if (!GameCanvas.isRightSoftPressed()) return;
                 this.cursorX = 0;
                 return;
@@ -760,7 +760,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 this.cursorX = 0;
                 return;
             case 9:
-                GameCanvas.beginFrame();
+                GameCanvas.scrollTextByKeys();
                 if (!GameCanvas.isRightSoftPressed()) return;
                 this.cursorX = 0;
                 return;
@@ -1014,15 +1014,14 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         }
     }
 
-    // Static game state and the logic for stats, items, effects, quick slots, screen state and layout.
-    public static boolean queueSound(byte value, boolean force) {
+    public static boolean addEquipment(byte value, boolean force) {
         short limit = 20;
         boolean inserted = false;
 
         if (!force && items.size() >= limit)
             return false;
 
-        // keep the queue sorted in ascending order
+        // keep the equipment sorted by id
         for (int i = 0; i < items.size(); i++) {
             Byte existing = (Byte) items.elementAt(i);
 
@@ -1054,9 +1053,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         attackValue = 9;
         money = 0;
 
-        counter2 = 0;
-        charges = 0;
-        ammo = 0;
+        experience = 0;
+        skillPoints = 0;
+        attributePoints = 0;
         buffer.clear();
         buffer.add(0);
         buffer.add(0);
@@ -1073,8 +1072,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         GameData.tempBuffer[5] = 1;
         MapScene.hero.maxHealth = (short) getMaxHealth();
         MapScene.hero.health = MapScene.hero.maxHealth;
-        maxHealth = (short) getMaxStamina();
-        currentHealth = maxHealth;
+        maxMana = (short) getMaxMana();
+        currentMana = maxMana;
         clearEffects();
         effectIds[0] = 4;
         effectIds[1] = 5;
@@ -1188,7 +1187,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         return 100 + ((int) level) * 20 + GameData.tempBuffer[6] * 20;
     }
 
-    private static int getMaxStamina() {
+    private static int getMaxMana() {
         return 20 + ((int) level) * 10 + GameData.tempBuffer[7] * 10;
     }
 
@@ -1260,20 +1259,20 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void gainExperience(int amount) {
-        counter2 += amount * difficulty;
+        experience += amount * difficulty;
 
         int needed = getXpForNextLevel();
 
-        if (counter2 >= needed) {
+        if (experience >= needed) {
             ++level;
-            counter2 = 0;
+            experience = 0;
             MapScene.spawnObject(-1, -1, -4, 0, 0, -32752, 0, MapScene.hero.posX, MapScene.hero.posY);
-            ++charges;
-            ++ammo;
+            ++skillPoints;
+            ++attributePoints;
             MapScene.hero.maxHealth = (short) getMaxHealth();
-            maxHealth = (short) getMaxStamina();
+            maxMana = (short) getMaxMana();
             MapScene.hero.health = MapScene.hero.maxHealth;
-            currentHealth = maxHealth;
+            currentMana = maxMana;
 
             MapScene.spawnObject(-1, -1, 24, 0, 0, -32752, 0, MapScene.hero.posX, MapScene.hero.posY);
             dialogVisible = true;
@@ -1317,10 +1316,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
         if (cooldowns[slot] > 0)
             showMessage((byte) 5, 0);
-        else if (currentHealth < cost)
+        else if (currentMana < cost)
             showMessage((byte) 6, 0);
 
-        if (cooldowns[slot] == -1 && currentHealth >= cost) {
+        if (cooldowns[slot] == -1 && currentMana >= cost) {
             int skillLevel = GameData.tempBuffer[effectId];
 
             if (effectId == 0) {
@@ -1341,16 +1340,16 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 lastEffect = effectId;
                 MapScene.hero.setAction(36, false);
             } else if (effectId == 21) {
-                currentHealth += skillLevel * 5;
+                currentMana += skillLevel * 5;
 
-                if (currentHealth > maxHealth)
-                    currentHealth = maxHealth;
+                if (currentMana > maxMana)
+                    currentMana = maxMana;
 
                 MapScene.spawnObject(-1, -1, 25, 0, 0, -32752, 0, MapScene.hero.posX, MapScene.hero.posY);
             }
 
             cooldowns[slot] = 0;
-            currentHealth -= cost;
+            currentMana -= cost;
         }
     }
 
@@ -1420,18 +1419,18 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static boolean applyItemEffect(int itemId) {
         short healthBonus = GameData.itemStats[itemId * 3 + 0];
-        short staminaBonus = GameData.itemStats[itemId * 3 + 1];
+        short manaBonus = GameData.itemStats[itemId * 3 + 1];
 
         if (healthBonus != 0)
             MapScene.hero.addHealth(healthBonus);
         else {
-            if (staminaBonus == 0)
+            if (manaBonus == 0)
                 return false;
 
-            currentHealth += staminaBonus;
+            currentMana += manaBonus;
 
-            if (currentHealth > maxHealth)
-                currentHealth = maxHealth;
+            if (currentMana > maxMana)
+                currentMana = maxMana;
         }
 
         return true;
@@ -1539,7 +1538,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         }
                         if (isLeftSoftPressed()) {
                             String text2 = null;
-                            if (ammo > 0) {
+                            if (attributePoints > 0) {
                                 if (cursorRow == 0) {
                                     text2 = GameData.menuLabels[7];
                                 } else if (cursorRow == 1) {
@@ -1561,8 +1560,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     } else if (focus == 1) {
                         updateState();
                         if (animating == 0) {
-                            if (choiceResult == 0 && ammo > 0) {
-                                ammo--;
+                            if (choiceResult == 0 && attributePoints > 0) {
+                                attributePoints--;
                                 if (cursorRow == 0) {
                                     baseStrength++;
                                 } else if (cursorRow == 1) {
@@ -1652,7 +1651,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     int slot = GameData.rewardTable[weapon * 7 + 5];
                                     items.removeElementAt((scrollOffset + cursorRow) - count2);
                                     if (byteBuffer[slot] != -1) {
-                                        queueSound(byteBuffer[slot], true);
+                                        addEquipment(byteBuffer[slot], true);
                                     }
                                     byteBuffer[slot] = weapon;
                                     loadSwordImage();
@@ -1932,7 +1931,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             break;
                         }
                     } else if (focus == 1) {
-                        beginFrame();
+                        scrollTextByKeys();
                         if (isKeyPressed(8)) {
                             choice = (byte) 1;
                         } else if (isKeyPressed(4)) {
@@ -1951,7 +1950,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 if (!ok) {
                                     focus = (byte) 4;
                                     setSingleMessage(GameData.menuLabels[38]);
-                                } else if (charges == 0) {
+                                } else if (skillPoints == 0) {
                                     focus = (byte) 4;
                                     setSingleMessage(GameData.menuLabels[36]);
                                 } else if (GameData.tempBuffer[skillId2] >= 9) {
@@ -1993,14 +1992,14 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         if (animating == 0) {
                             if (choiceResult == 0) {
                                 byte skillId5 = GameData.indexMap[(cursorRow * 9) + scrollOffset];
-                                if (charges > 0 && GameData.tempBuffer[skillId5] < 9) {
+                                if (skillPoints > 0 && GameData.tempBuffer[skillId5] < 9) {
                                     byte[] bArr = GameData.tempBuffer;
                                     bArr[skillId5] = (byte) (bArr[skillId5] + 1);
-                                    charges = (short) (charges - 1);
+                                    skillPoints = (short) (skillPoints - 1);
                                     if (skillId5 == 6) {
                                         MapScene.hero.maxHealth = (short) getMaxHealth();
                                     } else if (skillId5 == 7) {
-                                        maxHealth = (short) getMaxStamina();
+                                        maxMana = (short) getMaxMana();
                                     }
                                 }
                             }
@@ -2060,7 +2059,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             break;
                         }
                     } else if (focus == 2) {
-                        beginFrame();
+                        scrollTextByKeys();
                         if (isRightSoftPressed()) {
                             focus = (byte) 0;
                             break;
@@ -2330,7 +2329,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                         money = 0;
                                     }
                                     System.out.println("yes");
-                                    queueSound(weapon, true);
+                                    addEquipment(weapon, true);
                                 }
                                 focus = (byte) 0;
                                 break;
@@ -2551,7 +2550,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     break;
                 case 15:
-                    beginFrame();
+                    scrollTextByKeys();
                     if (isLeftSoftPressed() || isRightSoftPressed()) {
                         setScreenState((byte) 2);
                     }
@@ -2593,9 +2592,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         // Periodic regeneration, boosted by the matching skill levels.
         if (GameView.frameCount % 100 == 0) {
             MapScene.hero.addHealth(GameData.tempBuffer[1] > 0 ? GameData.tempBuffer[1] << 2 : 1);
-            currentHealth = (short) (currentHealth + (GameData.tempBuffer[2] > 0 ? GameData.tempBuffer[2] << 1 : 1));
-            if (currentHealth > maxHealth) {
-                currentHealth = maxHealth;
+            currentMana = (short) (currentMana + (GameData.tempBuffer[2] > 0 ? GameData.tempBuffer[2] << 1 : 1));
+            if (currentMana > maxMana) {
+                currentMana = maxMana;
             }
         }
         if (isKeyPressed(65536)) {
@@ -2675,16 +2674,16 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     drawCenteredText(graphics, GameData.menuLabels[6], statX, mpY, 20, false);
                     drawUpperText(graphics, statX + 50, mpY + (UiUtil.fontHeight >> 1) - 4, "MP");
                     int mpValueY = mpY + (UiUtil.fontHeight + UiUtil.spacing);
-                    drawAlignedText(graphics, statX + (statW >> 1) + 10, mpValueY, new StringBuffer().append(currentHealth).append("/").append(maxHealth).toString(), 0, 0);
-                    drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, mpValueY + 9, 1579256, 56, currentHealth, maxHealth);
+                    drawAlignedText(graphics, statX + (statW >> 1) + 10, mpValueY, new StringBuffer().append(currentMana).append("/").append(maxMana).toString(), 0, 0);
+                    drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, mpValueY + 9, 1579256, 56, currentMana, maxMana);
                     int expY = mpValueY + lineGap;
                     graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
                     drawCenteredText(graphics, GameData.menuLabels[80], statX, expY, 20, false);
                     drawUpperText(graphics, statX + 50, expY + (UiUtil.fontHeight >> 1) - 4, "EXP");
                     int expValueY = expY + (UiUtil.fontHeight + UiUtil.spacing);
                     int nextXp = getXpForNextLevel();
-                    drawAlignedText(graphics, statX + (statW >> 1) + 10, expValueY, new StringBuffer().append(counter2).append("/").append(nextXp).toString(), 0, 0);
-                    drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, expValueY + 9, 16777215, 56, counter2, nextXp);
+                    drawAlignedText(graphics, statX + (statW >> 1) + 10, expValueY, new StringBuffer().append(experience).append("/").append(nextXp).toString(), 0, 0);
+                    drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, expValueY + 9, 16777215, 56, experience, nextXp);
                     int moneyY = expValueY + lineGap;
                     graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
                     drawCenteredText(graphics, GameData.menuLabels[53], statX, moneyY, 20, false);
@@ -2781,7 +2780,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     int barY = GameGrid.scrollY - barH - 4;
                     UiUtil.drawShadowedPanel(graphics, 4, barY, panelW, barH);
                     barY++;
-                    drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[63]).append(ammo).toString(), 4 + (panelW >> 1), barY, 17, false);
+                    drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[63]).append(attributePoints).toString(), 4 + (panelW >> 1), barY, 17, false);
                     if (focus != 0) {
                         paintMenu(graphics);
                     }
@@ -3051,7 +3050,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         panelW = GameGrid.scrollX - 8;
                         panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
                         UiUtil.drawShadowedPanel(graphics, 4, nextY, panelW, panelH);
-                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(charges).toString(), GameGrid.scrollX >> 1, nextY + UiUtil.spacing, 17, false);
+                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.scrollX >> 1, nextY + UiUtil.spacing, 17, false);
                         nextY = (nextY + panelH + 4);
                         panelW = (GameGrid.scrollX >> 1) - 4 - 2;
                         panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
@@ -3169,7 +3168,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         int footerY = GameGrid.scrollY - panelH - 4;
                         UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.scrollX - 8, panelH);
                         int footerTextY = footerY + UiUtil.spacing;
-                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(charges).toString(), GameGrid.scrollX >> 1, footerTextY, 17, false);
+                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.scrollX >> 1, footerTextY, 17, false);
                     }
                     drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                     return;
@@ -4167,11 +4166,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         int hpF = (44 * hpPercent / MapScene.hero.maxHealth);
         g.setColor(0x00f81818);
         g.fillRect(PLAYER_BAR_X + 48, startY + 46, hpF, 3);
-        hpF = (44 * currentHealth / maxHealth);
+        hpF = (44 * currentMana / maxMana);
         g.setColor(0x001818f8);
         g.fillRect(PLAYER_BAR_X + 4 + 39, startY + 46 + 7, hpF, 3);
 
-        int expF = (66 * counter2 / getXpForNextLevel());
+        int expF = (66 * experience / getXpForNextLevel());
         g.setColor(0x00FFFFFF);
         g.fillRect(PLAYER_BAR_X + 12 + 1, startY + 60, expF, 3);
 
@@ -4215,7 +4214,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         int effectId = effectIds[slotIndex];
 
         g.setClip(x, y, 24, 24);
-        if (effectId != -1 && currentHealth < GameData.defaultStats[effectId * 3 + 2]) {
+        if (effectId != -1 && currentMana < GameData.defaultStats[effectId * 3 + 2]) {
             g.setColor(0x0090403c);
         } else {
             g.setColor(0x00d8c8a0);
@@ -4764,9 +4763,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 drawRangeBar(g, panelX + 100 + 10 - 31, rowY + 17, 16259096, 56, MapScene.hero.health, MapScene.hero.maxHealth);
                             } else if (mpBonus != 0) {
                                 drawUpperText(g, panelX + 5 + UiUtil.spacing + 10, rowY + 2, "MP");
-                                drawAlignedText(g, panelX + 100 + 10, rowY + 1, (new StringBuffer()).append(currentHealth).append("/").append(maxHealth).toString(), 0, 0);
+                                drawAlignedText(g, panelX + 100 + 10, rowY + 1, (new StringBuffer()).append(currentMana).append("/").append(maxMana).toString(), 0, 0);
                                 drawAlignedText(g, panelX + 100 + 10 - 4, rowY + 9, (new StringBuffer()).append("+").append(mpBonus).toString(), -1, 1);
-                                drawRangeBar(g, panelX + 100 + 10 - 31, rowY + 17, 1579256, 56, currentHealth, maxHealth);
+                                drawRangeBar(g, panelX + 100 + 10 - 31, rowY + 17, 1579256, 56, currentMana, maxMana);
                             }
 
                             rowY += 30;
@@ -4913,7 +4912,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         hasMoreBelow = false;
     }
 
-    public static void beginFrame() {
+    public static void scrollTextByKeys() {
         if (GameView.isKeyPressed(2)) {
             if (!hasMoreBelow) {
                 return;
@@ -4955,7 +4954,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         drawProgressBar(g, centerX + scrollWidth - 6, centerY + offsetY, 4, containerHeight - (offsetY << 1), maxLines, hints.length, flashTimer);
     }
 
-    public static boolean processInput() {
+    public static boolean nextTextPage() {
         if (hasMoreBelow) {
             ++flashTimer;
         }
@@ -5299,7 +5298,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         }
     }
 
-    public static void latchKeys() {
+    public static void saveOptions() {
         byte[] data = null;
         ByteArrayOutputStream baos = null;
         DataOutputStream dos = null;
@@ -5375,10 +5374,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             dos.writeInt(money);
 
             dos.writeShort(MapScene.hero.health);
-            dos.writeShort(currentHealth);
-            dos.writeInt(counter2);
-            dos.writeShort(charges);
-            dos.writeShort(ammo);
+            dos.writeShort(currentMana);
+            dos.writeInt(experience);
+            dos.writeShort(skillPoints);
+            dos.writeShort(attributePoints);
 
             // --- Item collection table ---
             byte[] tableBytes = buffer.toBytes();
@@ -5466,11 +5465,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             money = dis.readInt();
 
             MapScene.hero.health = dis.readShort();
-            currentHealth = dis.readShort();
-            counter2 = dis.readInt();
+            currentMana = dis.readShort();
+            experience = dis.readInt();
 
-            charges = dis.readShort();
-            ammo = dis.readShort();
+            skillPoints = dis.readShort();
+            attributePoints = dis.readShort();
 
             // --- Item collection table ---
             int tableLen = dis.readInt();
@@ -5503,9 +5502,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             if(MapScene.hero.health > MapScene.hero.maxHealth) {
                 MapScene.hero.health = MapScene.hero.maxHealth;
             }
-            maxHealth = (short) getMaxStamina();
-            if(currentHealth > maxHealth) {
-                currentHealth = maxHealth;
+            maxMana = (short) getMaxMana();
+            if(currentMana > maxMana) {
+                currentMana = maxMana;
             }
 
             // --- Miscellaneous info ---
@@ -5546,31 +5545,31 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         return false;
     }
 
-    public static String keyToMask(int index) {
+    public static String grantPurchaseReward(int index) {
         String result = SmsPurchasePrompt.resultTexts[index];
         switch (index) {
             case 0:
-                GameCanvas.charges = (short) (GameCanvas.charges + 5);
+                GameCanvas.skillPoints = (short) (GameCanvas.skillPoints + 5);
                 break;
             case 1:
                 GameCanvas.difficulty = 3;
                 break;
             case 2:
-                GameCanvas.ammo = (short) (GameCanvas.ammo + 10);
+                GameCanvas.attributePoints = (short) (GameCanvas.attributePoints + 10);
                 break;
             case 3:
                 GameCanvas.money += 30000;
                 break;
             case 4:
-                queueSound((byte)13, true);
-                queueSound((byte)25, true);
+                addEquipment((byte)13, true);
+                addEquipment((byte)25, true);
                 break;
             case 5:
-                queueSound((byte)35, true);
-                queueSound((byte)44, true);
+                addEquipment((byte)35, true);
+                addEquipment((byte)44, true);
                 break;
             case 6:
-                queueSound((byte)35, true);
+                addEquipment((byte)35, true);
                 break;
             case 8:
                 exitRequested = true;
@@ -5579,9 +5578,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 break;
             case 9:
                 MapScene.hero.maxHealth = (short) getMaxHealth();
-                maxHealth = (short) getMaxStamina();
+                maxMana = (short) getMaxMana();
                 MapScene.hero.health = MapScene.hero.maxHealth;
-                currentHealth = maxHealth;
+                currentMana = maxMana;
                 MapScene.hero.setAction(9, true);
                 MapScene.spawnObject(-1, -1, 24, 0, 0, (short)-32752, (byte)0, MapScene.hero.posX, MapScene.hero.posY);
                 dialogVisible = true;
@@ -5599,11 +5598,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 break;
         }
         saveGameState();
-        latchKeys();
+        saveOptions();
         return result;
     }
 
-    public static boolean clearPointer() {
+    public static boolean areAllEnemiesDefeated() {
         int count = 0;
 
         for(int index = 1; index < 48; ++index) {

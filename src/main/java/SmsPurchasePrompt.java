@@ -71,7 +71,7 @@ public final class SmsPurchasePrompt {
             prompt += "|" + suffix;
             if (sentCount > 0) {
                 if (sentCount >= requiredCount) {
-                    String chatInfo = GameCanvas.keyToMask(selectedIndex);
+                    String chatInfo = GameCanvas.grantPurchaseReward(selectedIndex);
                     GameCanvas.setText("您已发送过了" + sentCount + "条扣费短信，本扣费点已满足扣费要求，" + chatInfo, GameGrid.scrollX - 10);
                     state = 3;
                     stateTicks = 0;
@@ -95,7 +95,7 @@ public final class SmsPurchasePrompt {
         if (state == 0) {
             if ((GameCanvas.leftSoftFirst && GameCanvas.isKeyPressed(65536)) ||
                     (!GameCanvas.leftSoftFirst && GameCanvas.isKeyPressed(131072))) { // Left soft key
-                boolean hasMessages = GameCanvas.processInput();
+                boolean hasMessages = GameCanvas.nextTextPage();
                 if (!hasMessages) {
                     state = 1;
                     stateTicks = 0;
@@ -105,7 +105,7 @@ public final class SmsPurchasePrompt {
                 stateTicks = 0;
                 selectedIndex = -1;
             }
-            GameCanvas.beginFrame();
+            GameCanvas.scrollTextByKeys();
             return;
         } else if (state == 1) {
             if (stateTicks > 1) {
@@ -155,7 +155,7 @@ public final class SmsPurchasePrompt {
                         if (sentCount >= requiredCount) {
                             // 达到要求次数，执行购买操作
                             sentCount = 0;
-                            String resultText = GameCanvas.keyToMask(selectedIndex);
+                            String resultText = GameCanvas.grantPurchaseReward(selectedIndex);
                             GameCanvas.setText(resultText, GameGrid.scrollX - 10);
                             state = 3;
                             stateTicks = 0;
@@ -204,7 +204,7 @@ public final class SmsPurchasePrompt {
             } else if (GameCanvas.isRightSoftPressed()) { // Right soft key
                 state = -1;
                 stateTicks = 0;
-                GameCanvas.latchKeys();
+                GameCanvas.saveOptions();
                 selectedIndex = -1;
             }
         } else if (state == 2) {
@@ -225,7 +225,7 @@ public final class SmsPurchasePrompt {
             } else if (GameCanvas.isRightSoftPressed()) { // Right soft key
                 state = -1;
                 stateTicks = 0;
-                GameCanvas.latchKeys();
+                GameCanvas.saveOptions();
                 selectedIndex = -1;
             }
         }

@@ -69,7 +69,7 @@ public class CombatTest extends GameHarness {
     }
 
     static String status() {
-        return hero.health + " HP " + GameCanvas.currentHealth + " MP";
+        return hero.health + " HP " + GameCanvas.currentMana + " MP";
     }
 
     /** Waits until the regeneration tick (+1 HP and MP every 100 frames) has just passed. */
@@ -93,16 +93,16 @@ public class CombatTest extends GameHarness {
 
     @Test
     public void b_aKillGivesTwiceTheMonsterXpAndTheThresholdALevel() throws Exception {
-        GameCanvas.counter2 = 20;
+        GameCanvas.experience = 20;
         kill();
-        assertEquals("level 1 xp 60", "level " + GameCanvas.level + " xp " + GameCanvas.counter2);
+        assertEquals("level 1 xp 60", "level " + GameCanvas.level + " xp " + GameCanvas.experience);
         hero.health = 50;
-        GameCanvas.currentHealth = 5;
+        GameCanvas.currentMana = 5;
         kill();
-        assertEquals("level 2 xp 0", "level " + GameCanvas.level + " xp " + GameCanvas.counter2);
-        assertEquals("skill and attribute points", "1 1", GameCanvas.charges + " " + GameCanvas.ammo);
+        assertEquals("level 2 xp 0", "level " + GameCanvas.level + " xp " + GameCanvas.experience);
+        assertEquals("skill and attribute points", "1 1", GameCanvas.skillPoints + " " + GameCanvas.attributePoints);
         assertEquals("raised and refilled", "140/140 HP 40/40 MP",
-            hero.health + "/" + hero.maxHealth + " HP " + GameCanvas.currentHealth + "/" + GameCanvas.maxHealth + " MP");
+            hero.health + "/" + hero.maxHealth + " HP " + GameCanvas.currentMana + "/" + GameCanvas.maxMana + " MP");
     }
 
     @Test
@@ -127,7 +127,7 @@ public class CombatTest extends GameHarness {
         assertEquals(gear + 1, GameCanvas.items.size());
         while (count(0) < 99 | GameCanvas.items.size() < 20) {
             GameCanvas.buffer.add(0);
-            GameCanvas.queueSound((byte) 1, false);
+            GameCanvas.addEquipment((byte) 1, false);
         }
         pickUp(-6, 0, 3);
         assertEquals(99, count(0));
@@ -149,7 +149,7 @@ public class CombatTest extends GameHarness {
     public void e_skillKeysRunTheSlotsSkillPayMpAndCoolDown() throws Exception {
         afterRegen();
         hero.health = 100;
-        GameCanvas.currentHealth = 30;
+        GameCanvas.currentMana = 30;
         press('1');
         assertEquals("dash", 27, hero.actionId);
         assertEquals("100 HP 28 MP", status());
@@ -175,7 +175,7 @@ public class CombatTest extends GameHarness {
         int potions = count(0);
         afterRegen();
         hero.health = 100;
-        GameCanvas.currentHealth = 0;
+        GameCanvas.currentMana = 0;
         press('*');
         assertEquals(potions - 1, count(0));
         press('#');

@@ -79,13 +79,13 @@ public class InGameMenuTest extends GameHarness {
 
     @Test
     public void a_statusSpendsAnAttributePointAndRefusesWithoutOne() throws Exception {
-        GameCanvas.ammo = 1;
+        GameCanvas.attributePoints = 1;
         int def = stat(1);
         open(0);
         keys(DOWN, FIRE);
         assertEquals(GameData.menuLabels[8], dialog());
         confirm(0);
-        assertEquals(0, GameCanvas.ammo);
+        assertEquals(0, GameCanvas.attributePoints);
         assertEquals(def + 1, stat(1));
         press(FIRE);
         assertEquals(GameData.menuLabels[64], dialog());
@@ -96,7 +96,7 @@ public class InGameMenuTest extends GameHarness {
 
     @Test
     public void b_equipmentEquipsACarriedSwordAndDiscardsTheOldOneButNotWornGear() throws Exception {
-        GameCanvas.queueSound((byte) 1, false);
+        GameCanvas.addEquipment((byte) 1, false);
         int atk = stat(0);
         open(1);
         press(FIRE);
@@ -139,7 +139,7 @@ public class InGameMenuTest extends GameHarness {
 
     @Test
     public void d_skillsUpgradeWithASkillPointOnlyInTreeOrder() throws Exception {
-        GameCanvas.charges = 1;
+        GameCanvas.skillPoints = 1;
         open(3);
         keys(DOWN, RIGHT, FIRE, FIRE);
         assertEquals(GameData.menuLabels[38], dialog());
@@ -149,7 +149,7 @@ public class InGameMenuTest extends GameHarness {
         assertEquals(GameData.skillDescriptions[12] + GameData.menuLabels[39], dialog() + String.join("", GameCanvas.menuLabels));
         confirm(1);
         assertEquals(1, GameData.tempBuffer[6]);
-        assertEquals(0, GameCanvas.charges);
+        assertEquals(0, GameCanvas.skillPoints);
         assertEquals(140, MapScene.hero.maxHealth);
         backToTheMap();
     }

@@ -171,12 +171,12 @@ public class MapTest extends GameHarness {
     public void g_hpAndMpRegenerateByOneEveryHundredFramesUpToTheMaximum() throws Exception {
         waitFor("mid-period", () -> GameView.frameCount % 100 == 50);
         hero().health = (short) (hero().maxHealth - 5);
-        GameCanvas.currentHealth = (short) (GameCanvas.maxHealth - 1);
+        GameCanvas.currentMana = (short) (GameCanvas.maxMana - 1);
         waitFrames(100);
         assertEquals(hero().maxHealth - 4, hero().health);
-        assertEquals(GameCanvas.maxHealth, GameCanvas.currentHealth);
+        assertEquals(GameCanvas.maxMana, GameCanvas.currentMana);
         waitFrames(100);
         assertEquals(hero().maxHealth - 3, hero().health);
-        assertEquals(GameCanvas.maxHealth, GameCanvas.currentHealth);
+        assertEquals(GameCanvas.maxMana, GameCanvas.currentMana);
     }
 }

@@ -82,7 +82,7 @@ public class ShopTest extends GameHarness {
     public void d_sellEquipmentForHalfThePriceUntilTheBagIsEmpty() throws Exception {
         GameCanvas.money = 0;
         GameCanvas.items.removeAllElements();
-        GameCanvas.queueSound((byte) 1, false);
+        GameCanvas.addEquipment((byte) 1, false);
         open(3);
         press(FIRE);
         InGameMenuTest.answer(FIRE);

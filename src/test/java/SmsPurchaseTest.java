@@ -40,7 +40,7 @@ public class SmsPurchaseTest extends GameHarness {
 
     /** What a purchase may change: money, skill and attribute points, gear bag, item bag and the SMS count. */
     private static String holdings() {
-        return GameCanvas.money + " " + GameCanvas.charges + " " + GameCanvas.ammo + " " + GameCanvas.items
+        return GameCanvas.money + " " + GameCanvas.skillPoints + " " + GameCanvas.attributePoints + " " + GameCanvas.items
             + " " + Arrays.toString(GameCanvas.buffer.toBytes()) + " " + SmsPurchasePrompt.successCount;
     }
 
