@@ -224,7 +224,7 @@ public final class Animation
             }
             drawX -= this.drawOffset[0];
             drawY -= this.drawOffset[1];
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             if (Animation.loadedImages[this.imageIndexes[imageIndex]] == null) {
                 this.loadImages();
             }

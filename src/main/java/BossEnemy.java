@@ -369,7 +369,7 @@ public final class BossEnemy extends Sprite
                 return;
             int screenX = posX - MapScene.getViewX();
             int screenY = posY - MapScene.getViewY();
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.drawImage(GameCanvas.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
             MapScene.animations[12].paint(graphics, actionId, screenX, screenY, false, false);
         } else
@@ -379,7 +379,7 @@ public final class BossEnemy extends Sprite
                 return;
             int screenX = posX - MapScene.getViewX();
             int screenY = posY - MapScene.getViewY();
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.drawImage(GameCanvas.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
             graphics.setClip((screenX + -6) - 0, (screenY + -6) - 0, 12, 12);
             graphics.drawImage(GameCanvas.images[12], ((screenX + -6) - 0) - GameData.rewardTable[actionId * 7 + 0] * 12, (screenY + -6) - 0, 20);
@@ -387,7 +387,7 @@ public final class BossEnemy extends Sprite
         {
             return;
         }
-        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
     }
 
     public final void renderOverlay(Graphics graphics)
@@ -661,7 +661,7 @@ public final class BossEnemy extends Sprite
 
     private void drawHealthBar(Graphics graphics)
     {
-        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         int screenX = posX - MapScene.getViewX();
         int screenY = posY - MapScene.getViewY() - 34;
         graphics.setColor(0xff0000);

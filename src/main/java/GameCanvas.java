@@ -102,22 +102,22 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private void initGame() {
-        GameGrid.scrollX = 240;
-        GameGrid.scrollY = 320;
-        GameGrid.minOffsetX = -6;
-        GameGrid.minOffsetY = -7;
+        GameGrid.screenWidth = 240;
+        GameGrid.screenHeight = 320;
+        GameGrid.leftSoftKeyCode = -6;
+        GameGrid.rightSoftKeyCode = -7;
         leftSoftFirst = true;
         MapScene.setCanvas(this);
         GameGrid.setTileSize(8);
         GameGrid.viewY = 0;
-        GameGrid.setMapSize(GameGrid.scrollX, GameGrid.scrollY - GameGrid.viewY);
+        GameGrid.setMapSize(GameGrid.screenWidth, GameGrid.screenHeight - GameGrid.viewY);
         GameGrid.redraw = true;
         setFrameRate(12);
         GameGrid.imageExtension = ".png";
         GameGrid.loaded = true;
         MapScene.useDataFlag = false;
         MapScene.useImageFlag = true;
-        GameGrid.paused = false;
+        GameGrid.showHitBoxes = false;
 
         MapScene.setSceneEntryData(new byte[]{
                 -1, -1, 1, 0, 0, 0, 0, 0,
@@ -299,12 +299,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     public final void drawBlinkCursor(Graphics g) {
-        drawImageClipped(g, images[8], GameGrid.scrollX - 15, GameGrid.scrollY - 16,
+        drawImageClipped(g, images[8], GameGrid.screenWidth - 15, GameGrid.screenHeight - 16,
                 (frameCount % 3) * 15, 0, 15, 16);
     }
 
     public final void drawPlaceholder(Graphics g, byte columnIndex, int x, byte charId) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         int drawY = x - UiUtil.fontHeight + 6;
         String name = GameData.characterNames[charId];
         if (charId == 0) {
@@ -315,17 +315,17 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     0x505050, 0xFFFFFF, 1);
         } else {
             UiUtil.drawOutlinedString(g, name,
-                    GameGrid.scrollX - 5 - UiUtil.defaultFont.stringWidth(name), drawY,
+                    GameGrid.screenWidth - 5 - UiUtil.defaultFont.stringWidth(name), drawY,
                     Graphics.TOP | Graphics.LEFT, 0x505050, 0xFFFFFF, 1);
         }
     }
 
     public final void drawLoading(Graphics g) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(0xFFFFFF);
         if (UiUtil.getPhase() == UiUtil.PHASE_WIPED) {
-            g.drawString("\u8f7d\u5165\u4e2d...", GameGrid.scrollX >> 1,
-                    (GameGrid.scrollY >> 1) - (UiUtil.spacing + UiUtil.fontHeight),
+            g.drawString("\u8f7d\u5165\u4e2d...", GameGrid.screenWidth >> 1,
+                    (GameGrid.screenHeight >> 1) - (UiUtil.spacing + UiUtil.fontHeight),
                     Graphics.HCENTER | Graphics.TOP);
         }
     }
@@ -343,34 +343,34 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     public static void drawSoftKeys(Graphics g, int leftIndex, int rightIndex, boolean useText) {
         if (!useText) {
             if (leftIndex == 2) {
-                drawImageClipped(g, images[14], 0, GameGrid.scrollY - 11, 0, 17, 10, 11);
+                drawImageClipped(g, images[14], 0, GameGrid.screenHeight - 11, 0, 17, 10, 11);
             }
             if (rightIndex == 3) {
                 int offset = 0;
                 if ((frameCount & 7) == 0 || (frameCount & 7) == 2) {
                     offset = 1;
                 }
-                drawImageClipped(g, images[14], GameGrid.scrollX - 6,
-                        GameGrid.scrollY - 10 - offset, 0, 28, 6, 10);
+                drawImageClipped(g, images[14], GameGrid.screenWidth - 6,
+                        GameGrid.screenHeight - 10 - offset, 0, 28, 6, 10);
                 return;
             }
             if (leftSoftFirst) {
                 if (leftIndex == 0) {
-                    drawImageClipped(g, images[14], 0, GameGrid.scrollY - 10, 0, 0, 10, 8);
+                    drawImageClipped(g, images[14], 0, GameGrid.screenHeight - 10, 0, 0, 10, 8);
                 }
                 if (rightIndex == 1) {
-                    drawImageClipped(g, images[14], GameGrid.scrollX - 9,
-                            GameGrid.scrollY - 10, 0, 8, 9, 9);
+                    drawImageClipped(g, images[14], GameGrid.screenWidth - 9,
+                            GameGrid.screenHeight - 10, 0, 8, 9, 9);
                     return;
                 }
                 return;
             }
             if (leftIndex == 0) {
-                drawImageClipped(g, images[14], GameGrid.scrollX - 10,
-                        GameGrid.scrollY - 10, 0, 0, 10, 8);
+                drawImageClipped(g, images[14], GameGrid.screenWidth - 10,
+                        GameGrid.screenHeight - 10, 0, 0, 10, 8);
             }
             if (rightIndex == 1) {
-                drawImageClipped(g, images[14], 0, GameGrid.scrollY - 10, 0, 8, 9, 9);
+                drawImageClipped(g, images[14], 0, GameGrid.screenHeight - 10, 0, 8, 9, 9);
                 return;
             }
             return;
@@ -380,26 +380,26 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         if (leftSoftFirst) {
             if (leftIndex != -1) {
                 g.drawString(GameData.buttonLabels[leftIndex], 2,
-                        GameGrid.scrollY - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
+                        GameGrid.screenHeight - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
             }
             if (rightIndex == -1) {
                 return;
             }
             g.drawString(GameData.buttonLabels[rightIndex],
-                    GameGrid.scrollX - g.getFont().stringWidth(GameData.buttonLabels[rightIndex]) - 2,
-                    GameGrid.scrollY - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
+                    GameGrid.screenWidth - g.getFont().stringWidth(GameData.buttonLabels[rightIndex]) - 2,
+                    GameGrid.screenHeight - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
             return;
         }
         if (rightIndex != -1) {
             g.drawString(GameData.buttonLabels[rightIndex], 2,
-                    GameGrid.scrollY - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
+                    GameGrid.screenHeight - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
         }
         if (leftIndex == -1) {
             return;
         }
         g.drawString(GameData.buttonLabels[leftIndex],
-                GameGrid.scrollX - g.getFont().stringWidth(GameData.buttonLabels[leftIndex]) - 2,
-                GameGrid.scrollY - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
+                GameGrid.screenWidth - g.getFont().stringWidth(GameData.buttonLabels[leftIndex]) - 2,
+                GameGrid.screenHeight - UiUtil.fontHeight - 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static final void setNextState(byte state) {
@@ -535,17 +535,17 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void paintSplash(Graphics g) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         if (loadStatus == 0) {
             g.setColor(0xFFFFFF);
-            g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             if (tick > frameRate * 1) {
                 g.setColor(255, 144, 0);
-                g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             }
             if (images[0] != null) {
-                g.drawImage(images[0], (GameGrid.scrollX - images[0].getWidth()) >> 1,
-                        (GameGrid.scrollY - images[0].getHeight()) >> 1,
+                g.drawImage(images[0], (GameGrid.screenWidth - images[0].getWidth()) >> 1,
+                        (GameGrid.screenHeight - images[0].getHeight()) >> 1,
                         Graphics.TOP | Graphics.LEFT);
                 return;
             }
@@ -553,10 +553,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         }
         if (loadStatus == 1) {
             g.setColor(0);
-            g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             g.setColor(0xFFFFFF);
-            g.drawString(GameData.menuLabels[78], GameGrid.scrollX >> 1,
-                    (GameGrid.scrollY - UiUtil.fontHeight) >> 1,
+            g.drawString(GameData.menuLabels[78], GameGrid.screenWidth >> 1,
+                    (GameGrid.screenHeight - UiUtil.fontHeight) >> 1,
                     Graphics.HCENTER | Graphics.TOP);
             drawSoftKeys(g, 4, 5, true);
         }
@@ -605,18 +605,18 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void paintIntro(Graphics g) {
         g.setColor(0);
-        g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(0xFFFFFF);
-        g.drawString(GameData.menuLabels[79], GameGrid.scrollX >> 1,
-                (GameGrid.scrollY >> 1) - (UiUtil.spacing + UiUtil.fontHeight),
+        g.drawString(GameData.menuLabels[79], GameGrid.screenWidth >> 1,
+                (GameGrid.screenHeight >> 1) - (UiUtil.spacing + UiUtil.fontHeight),
                 Graphics.HCENTER | Graphics.TOP);
-        int barWidth = (GameGrid.scrollX - 20) / 50;
+        int barWidth = (GameGrid.screenWidth - 20) / 50;
         int progress = tick * barWidth;
-        int offset = ((GameGrid.scrollX - 20) % 50) >> 1;
-        UiUtil.drawGradientBar(g, ((GameGrid.scrollX - (GameGrid.scrollX - 20)) >> 1) + offset,
-                GameGrid.scrollY >> 1, barWidth * 50, 10, 0x808080);
-        UiUtil.drawGradientBar(g, ((GameGrid.scrollX - (GameGrid.scrollX - 20)) >> 1) + offset,
-                GameGrid.scrollY >> 1, progress, 10, 0x80);
+        int offset = ((GameGrid.screenWidth - 20) % 50) >> 1;
+        UiUtil.drawGradientBar(g, ((GameGrid.screenWidth - (GameGrid.screenWidth - 20)) >> 1) + offset,
+                GameGrid.screenHeight >> 1, barWidth * 50, 10, 0x808080);
+        UiUtil.drawGradientBar(g, ((GameGrid.screenWidth - (GameGrid.screenWidth - 20)) >> 1) + offset,
+                GameGrid.screenHeight >> 1, progress, 10, 0x80);
         drawSoftKeys(g, -1, -1, GameData.soundEnabled);
     }
 
@@ -679,10 +679,10 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     } else if (GameCanvas.cursorY == 2) {
                         this.cursorX = 2;
                     } else if (GameCanvas.cursorY == 3) {
-                        this.setText(GameData.menuLabels[41], GameGrid.scrollX - 8);
+                        this.setText(GameData.menuLabels[41], GameGrid.screenWidth - 8);
                         this.cursorX = 1;
                     } else if (GameCanvas.cursorY == 4) {
-                        this.setText("开发商:示例工作室|客服电话:|000-00000000|客服Email:|support@studio.example", GameGrid.scrollX - 8);
+                        this.setText("开发商:示例工作室|客服电话:|000-00000000|客服Email:|support@studio.example", GameGrid.screenWidth - 8);
                         this.cursorX = 3;
                     } else if (GameCanvas.cursorY == 5) {
                         try {
@@ -772,14 +772,14 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             case 0: 
             case 5: {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 if (GameCanvas.backgroundImages[0] != null) {
-                    graphics.drawImage(GameCanvas.backgroundImages[0], GameGrid.scrollX - GameCanvas.backgroundImages[0].getWidth() >> 1, GameGrid.scrollY - GameCanvas.backgroundImages[0].getHeight() >> 1, 20);
+                    graphics.drawImage(GameCanvas.backgroundImages[0], GameGrid.screenWidth - GameCanvas.backgroundImages[0].getWidth() >> 1, GameGrid.screenHeight - GameCanvas.backgroundImages[0].getHeight() >> 1, 20);
                 }
                 UiUtil.drawParticles(graphics);
                 graphics.setColor(0xFFFFFF);
-                int n3 = GameGrid.scrollX >> 1;
-                int n4 = GameGrid.scrollY - UiUtil.fontHeight - 5;
+                int n3 = GameGrid.screenWidth >> 1;
+                int n4 = GameGrid.screenHeight - UiUtil.fontHeight - 5;
                 if (GameCanvas.cursorY < 5) {
                     UiUtil.drawOutlinedString(graphics, GameData.menuLabels[67 + GameCanvas.cursorY], n3, n4, 17, 0, 0xFFFFFF, 1);
                 } else if (GameCanvas.cursorY == 5) {
@@ -796,13 +796,13 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             }
             case 1: {
                 graphics.setColor(168, 136, 64);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 int n = 4;
                 int n5 = 4 + UiUtil.spacing;
-                int n6 = GameGrid.scrollX - 8;
+                int n6 = GameGrid.screenWidth - 8;
                 int n7 = 4;
                 int n8 = 4 + UiUtil.fontHeight + (UiUtil.spacing << 1);
-                int n9 = GameGrid.scrollY - 8;
+                int n9 = GameGrid.screenHeight - 8;
                 int n10 = n9 - (UiUtil.fontHeight + (UiUtil.spacing << 1));
                 UiUtil.drawShadowedPanel(graphics, n, n7, n6, n9);
                 GameCanvas.drawCenteredText(graphics, GameData.menuLabels[20], n + (n6 >> 1), n5, 17, false);
@@ -812,26 +812,26 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             }
             case 2: {
                 graphics.setColor(168, 136, 64);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 int n = 4;
                 int n11 = 4 + UiUtil.spacing;
-                int n12 = GameGrid.scrollX - 8;
-                int n13 = GameGrid.scrollY - 8;
+                int n12 = GameGrid.screenWidth - 8;
+                int n13 = GameGrid.screenHeight - 8;
                 UiUtil.drawShadowedPanel(graphics, n, n = 4, n12, n13);
                 GameCanvas.drawCenteredText(graphics, GameData.menuLabels[19], n + (n12 >> 1), n11, 17, false);
-                GameCanvas.drawVolumeBar(graphics, GameGrid.scrollX >> 1, GameGrid.scrollY >> 1);
+                GameCanvas.drawVolumeBar(graphics, GameGrid.screenWidth >> 1, GameGrid.screenHeight >> 1);
                 GameCanvas.drawSoftKeys(graphics, -1, 1, GameData.soundEnabled);
                 return;
             }
             case 3: {
                 graphics.setColor(168, 136, 64);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 int n = 4;
                 int n14 = 4 + UiUtil.spacing;
-                int n15 = GameGrid.scrollX - 8;
+                int n15 = GameGrid.screenWidth - 8;
                 int n16 = 4;
                 int n17 = 4 + UiUtil.fontHeight + (UiUtil.spacing << 1);
-                int n18 = GameGrid.scrollY - 8;
+                int n18 = GameGrid.screenHeight - 8;
                 int n19 = n18 - (UiUtil.fontHeight + (UiUtil.spacing << 1));
                 UiUtil.drawShadowedPanel(graphics, n, n16, n15, n18);
                 GameCanvas.drawCenteredText(graphics, GameData.menuLabels[71], n + (n15 >> 1), n14, 17, false);
@@ -841,34 +841,34 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             }
             case 4: {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 GameCanvas.paintMenu(graphics);
                 GameCanvas.drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                 return;
             }
             case 6: {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString("\u514d\u8d39\u6295\u7968", GameGrid.scrollX >> 1, 5, 17);
+                graphics.drawString("\u514d\u8d39\u6295\u7968", GameGrid.screenWidth >> 1, 5, 17);
                 GameCanvas.paintMenu(graphics);
                 GameCanvas.drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                 return;
             }
             case 7: {
                 graphics.setColor(0);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 GameCanvas.paintMenu(graphics);
                 GameCanvas.drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                 return;
             }
             case 9: {
                 graphics.setColor(168, 136, 64);
-                graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                 int n = 4;
                 int n20 = n + (UiUtil.fontHeight + (UiUtil.spacing << 1));
-                int n21 = GameGrid.scrollX - 8;
-                int n22 = GameGrid.scrollY - 8;
+                int n21 = GameGrid.screenWidth - 8;
+                int n22 = GameGrid.screenHeight - 8;
                 UiUtil.drawShadowedPanel(graphics, n, n = 4, n21, n22);
                 graphics.setColor(0xFFFFFF);
                 GameCanvas.paintTextArea(graphics, n, n20, n21, n22 - (UiUtil.fontHeight + (UiUtil.spacing << 1)));
@@ -939,14 +939,14 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
      */
     private static void drawLoadingProgress(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         graphics.setColor(0xFFFFFF);
-        graphics.drawString(GameData.menuLabels[79], GameGrid.scrollX >> 1, (GameGrid.scrollY >> 1) - (UiUtil.spacing + UiUtil.fontHeight), 17);
-        int n = GameGrid.scrollX - 20;
+        graphics.drawString(GameData.menuLabels[79], GameGrid.screenWidth >> 1, (GameGrid.screenHeight >> 1) - (UiUtil.spacing + UiUtil.fontHeight), 17);
+        int n = GameGrid.screenWidth - 20;
         int n2 = n / 50;
         int n3 = GameCanvas.tick * n2;
-        int n4 = (GameGrid.scrollX - n >> 1) + (n % 50 >> 1);
-        int n5 = GameGrid.scrollY >> 1;
+        int n4 = (GameGrid.screenWidth - n >> 1) + (n % 50 >> 1);
+        int n5 = GameGrid.screenHeight >> 1;
         UiUtil.drawGradientBar(graphics, n4, n5, n2 * 50, 10, 8421504);
         UiUtil.drawGradientBar(graphics, n4, n5, n3, 10, 128);
         GameCanvas.drawSoftKeys(graphics, -1, -1, GameData.soundEnabled);
@@ -1451,8 +1451,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         dragState = 0;
         UiUtil.setPhase(UiUtil.PHASE_WIPE_OUT);
         // number of text rows that fit below the reserved header lines
-        maxVisible = (byte) ((GameGrid.scrollY - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4) - (UiUtil.spacing + UiUtil.fontHeight + 2)) / (UiUtil.fontHeight + UiUtil.spacing));
-        rowCount = (byte) ((GameGrid.scrollY - 8 - (((UiUtil.spacing + UiUtil.fontHeight) << 1) + 4) - (UiUtil.spacing + UiUtil.fontHeight + 2)) / (UiUtil.fontHeight + UiUtil.spacing));
+        maxVisible = (byte) ((GameGrid.screenHeight - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4) - (UiUtil.spacing + UiUtil.fontHeight + 2)) / (UiUtil.fontHeight + UiUtil.spacing));
+        rowCount = (byte) ((GameGrid.screenHeight - 8 - (((UiUtil.spacing + UiUtil.fontHeight) << 1) + 4) - (UiUtil.spacing + UiUtil.fontHeight + 2)) / (UiUtil.fontHeight + UiUtil.spacing));
     }
 
     private static void releaseResources() {
@@ -1504,12 +1504,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 setSingleMessage(GameData.menuLabels[59]);
                                 focus = 6;
                             } else {
-                                UiUtil.wrapText(GameData.itemNames[(buffer.getId(0) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                                UiUtil.wrapText(GameData.itemNames[(buffer.getId(0) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                             }
                         } else if (menuSelection == 3) {
                             setScreenState((byte) 6);
                         } else if (menuSelection == 4) {
-                            setText(getStoryText(GameView.tableIndex), GameGrid.scrollX - 10);
+                            setText(getStoryText(GameView.tableIndex), GameGrid.screenWidth - 10);
                             setScreenState((byte) 15);
                         } else if (menuSelection == 5) {
                             setScreenState((byte) 7);
@@ -1709,7 +1709,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) ((count3 - 1) - cursorRow);
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         } else if (isKeyPressed(1)) {
                             cursorRow = (byte) (cursorRow - 1);
                             if (count3 <= visibleCount3) {
@@ -1723,7 +1723,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) 0;
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         }
                         if (isLeftSoftPressed()) {
                             int itemId = buffer.getId(scrollOffset + cursorRow);
@@ -1924,7 +1924,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             focus = (byte) 1;
                             choice = (byte) 0;
                             byte skillId = GameData.indexMap[(cursorRow * 9) + scrollOffset];
-                            setText(GameData.skillDescriptions[(skillId << 1) + 1], GameGrid.scrollX - 8);
+                            setText(GameData.skillDescriptions[(skillId << 1) + 1], GameGrid.screenWidth - 8);
                         }
                         if (isRightSoftPressed()) {
                             setScreenState((byte) 2);
@@ -2041,7 +2041,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 focus = (byte) 1;
                             } else if (cursorRow == 2) {
                                 focus = (byte) 2;
-                                setText(GameData.menuLabels[41], GameGrid.scrollX - 8);
+                                setText(GameData.menuLabels[41], GameGrid.screenWidth - 8);
                             } else if (cursorRow == 3) {
                                 focus = (byte) 3;
                                 setMessage((String) null, GameData.menuLabels[22]);
@@ -2101,12 +2101,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 byte skillId = choiceResult;
                                 if (skillId == 0) {
                                     setScreenState((byte) 9);
-                                    UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                                    UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                                     break;
                                 } else if (skillId == 1) {
                                     setScreenState((byte) 10);
                                     if (buffer.count() != 0) {
-                                        UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                                        UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                                         break;
                                     } else {
                                         setSingleMessage(GameData.menuLabels[59]);
@@ -2183,7 +2183,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) ((slotCount - 1) - cursorRow);
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         } else if (isKeyPressed(1)) {
                             cursorRow--;
                             if (slotCount <= visible) {
@@ -2197,7 +2197,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) 0;
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(GameData.slotIndices[scrollOffset + cursorRow] << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         }
                         if (isLeftSoftPressed()) {
                             byte slot3 = GameData.slotIndices[scrollOffset + cursorRow];
@@ -2287,7 +2287,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) ((inventoryCount - 1) - cursorRow);
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         } else if (isKeyPressed(1)) {
                             cursorRow--;
                             if (inventoryCount <= sellVisible) {
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                     scrollOffset = (byte) 0;
                                 }
                             }
-                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.scrollX - 8) - ((UiUtil.hanCharWidth << 1) << 0));
+                            UiUtil.wrapText(GameData.itemNames[(buffer.getId(scrollOffset + cursorRow) << 1) + 1], null, (GameGrid.screenWidth - 8) - ((UiUtil.hanCharWidth << 1) << 0));
                         }
                         if (isLeftSoftPressed()) {
                             showOptionMessage(buffer.getId(scrollOffset + cursorRow), 1);
@@ -2611,28 +2611,28 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             graphics.setColor(168, 136, 64);
             switch (dragState) {
                 case 1: {
-                    int cellW = GameGrid.scrollX / 3;
-                    int cellH = GameGrid.scrollY / 3;
+                    int cellW = GameGrid.screenWidth / 3;
+                    int cellH = GameGrid.screenHeight / 3;
                     int boxW = (cellW * dragOffset);
                     int boxH = (cellH * dragOffset);
-                    int boxX = ((GameGrid.scrollX - boxW) >> 1);
-                    int boxY = ((GameGrid.scrollY - boxH) >> 1);
+                    int boxX = ((GameGrid.screenWidth - boxW) >> 1);
+                    int boxY = ((GameGrid.screenHeight - boxH) >> 1);
                     graphics.fillRect(boxX, boxY, boxW, boxH);
                     UiUtil.drawShadowedPanel(graphics, boxX + 4, boxY + 4, boxW - 8, boxH - 8);
                     return;
                 }
                 case 2: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int panelW = GameGrid.scrollX / 3 - 4;
-                    int panelH = GameGrid.scrollY - 8;
+                    int panelW = GameGrid.screenWidth / 3 - 4;
+                    int panelH = GameGrid.screenHeight - 8;
                     UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
                     int extra = 0;
                     int rowH = panelH / 8;
                     int rowY = rowH - (UiUtil.fontHeight >> 1);
                     for (int row = 0; row < 7; row++) {
-                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                         if (row < 4) {
                             drawCenteredText(graphics, GameData.menuLabels[row], 18, rowY, 20, false);
                         } else if (row == 4) {
@@ -2650,34 +2650,34 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     int infoX = (4 + panelW + 4);
                     UiUtil.drawShadowedPanel(graphics, infoX, 4, 32, 32);
                     MapScene.hero.animData.paint(graphics, 6, infoX + 16, 32, false, false);
-                    int infoW = GameGrid.scrollX / 3 * 2 - 12 - 32;
+                    int infoW = GameGrid.screenWidth / 3 * 2 - 12 - 32;
                     infoX = (infoX + 36);
                     UiUtil.drawShadowedPanel(graphics, infoX, 4, infoW, 32);
                     drawUpperText(graphics, infoX + 4, 8, "LV");
                     drawAlignedText(graphics, infoX + 30, 8 + 1, String.valueOf(level), 1, 0);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameView.text, infoX + 4, 4 + 12, 20, false);
-                    int statX = GameGrid.scrollX / 3 + 4;
-                    int statW = GameGrid.scrollX / 3 * 2 - 8;
-                    int statH = GameGrid.scrollY - 40 - 4;
+                    int statX = GameGrid.screenWidth / 3 + 4;
+                    int statW = GameGrid.screenWidth / 3 * 2 - 8;
+                    int statH = GameGrid.screenHeight - 40 - 4;
                     UiUtil.drawShadowedPanel(graphics, statX, 40, statW, statH);
                     int lineGap = statH / 4 - (UiUtil.fontHeight + UiUtil.spacing);
                     statX = (statX + 4);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[5], statX, 44, 20, false);
                     drawUpperText(graphics, statX + 50, 44 + (UiUtil.fontHeight >> 1) - 4, "HP");
                     int hpY = 44 + (UiUtil.fontHeight + UiUtil.spacing);
                     drawAlignedText(graphics, statX + (statW >> 1) + 10, hpY, new StringBuffer().append(MapScene.hero.health).append("/").append(MapScene.hero.maxHealth).toString(), 0, 0);
                     drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, hpY + 9, 16259096, 56, MapScene.hero.health, MapScene.hero.maxHealth);
                     int mpY = hpY + lineGap;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[6], statX, mpY, 20, false);
                     drawUpperText(graphics, statX + 50, mpY + (UiUtil.fontHeight >> 1) - 4, "MP");
                     int mpValueY = mpY + (UiUtil.fontHeight + UiUtil.spacing);
                     drawAlignedText(graphics, statX + (statW >> 1) + 10, mpValueY, new StringBuffer().append(currentMana).append("/").append(maxMana).toString(), 0, 0);
                     drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, mpValueY + 9, 1579256, 56, currentMana, maxMana);
                     int expY = mpValueY + lineGap;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[80], statX, expY, 20, false);
                     drawUpperText(graphics, statX + 50, expY + (UiUtil.fontHeight >> 1) - 4, "EXP");
                     int expValueY = expY + (UiUtil.fontHeight + UiUtil.spacing);
@@ -2685,7 +2685,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     drawAlignedText(graphics, statX + (statW >> 1) + 10, expValueY, new StringBuffer().append(experience).append("/").append(nextXp).toString(), 0, 0);
                     drawRangeBar(graphics, statX + (statW >> 1) + 10 - 31, expValueY + 9, 16777215, 56, experience, nextXp);
                     int moneyY = expValueY + lineGap;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[53], statX, moneyY, 20, false);
                     drawUpperText(graphics, statX + 50, moneyY + (UiUtil.fontHeight >> 1) - 4, "MONEY");
                     drawAlignedText(graphics, statX + (statW >> 1) + 10, moneyY + (UiUtil.fontHeight + UiUtil.spacing), String.valueOf(money), -1, 0);
@@ -2693,14 +2693,14 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 3: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int panelW = GameGrid.scrollX - 8;
-                    int panelH = GameGrid.scrollY - 8 - (UiUtil.spacing + UiUtil.fontHeight + 4);
+                    int panelW = GameGrid.screenWidth - 8;
+                    int panelH = GameGrid.screenHeight - 8 - (UiUtil.spacing + UiUtil.fontHeight + 4);
                     UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
                     MapScene.hero.animData.paint(graphics, 31, 4 + (panelW >> 1), 61, false, false);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     graphics.setColor(5781512);
                     graphics.drawLine(4 + (panelW >> 2) - 10, 31, 4 + (panelW >> 2) - 10, 31 + 24);
                     graphics.drawLine(4 + (panelW >> 2) - 10 + 1, 31, 4 + (panelW >> 2) - 10 + 1, 31 + 24);
@@ -2719,24 +2719,24 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     graphics.drawLine(4 + (panelW >> 2) * 3, 71 + -17, 4 + (panelW >> 2) * 3 - 30, 71 + -17);
                     graphics.drawLine(4 + (panelW >> 2) * 3 + 1, 71 + -17 - 1, 4 + (panelW >> 2) * 3 - 30, 71 + -17 - 1);
                     drawSkillIcon(graphics, 9, 14, byteBuffer[0], false);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, byteBuffer[0] == -1 ? GameData.menuLabels[11] : GameData.weaponNames[byteBuffer[0]], 9 + 16, 14 - (UiUtil.fontHeight - 14 >> 1), 20, false);
                     drawSkillIcon(graphics, 9 + (panelW >> 1), 14, byteBuffer[1], false);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, byteBuffer[1] == -1 ? GameData.menuLabels[12] : GameData.weaponNames[byteBuffer[1]], 9 + (panelW >> 1) + 16, 14 - (UiUtil.fontHeight - 14 >> 1), 20, false);
                     int rowY = 14 + (UiUtil.spacing + UiUtil.fontHeight);
                     rowY = (rowY + 40);
                     drawSkillIcon(graphics, 9, rowY, byteBuffer[2], false);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, byteBuffer[2] == -1 ? GameData.menuLabels[13] : GameData.weaponNames[byteBuffer[2]], 9 + 16, rowY - (UiUtil.fontHeight - 14 >> 1), 20, false);
                     drawSkillIcon(graphics, 9 + (panelW >> 1), rowY, byteBuffer[3], false);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, byteBuffer[3] == -1 ? GameData.menuLabels[14] : GameData.weaponNames[byteBuffer[3]], 9 + (panelW >> 1) + 16, rowY - (UiUtil.fontHeight - 14 >> 1), 20, false);
                     int statTop = rowY + (UiUtil.spacing + UiUtil.fontHeight);
                     int statAreaH = panelH - statTop;
                     int rowStep = statAreaH / 4;
                     int pt3 = statTop + (rowStep - (rowStep >> 1));
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[7], 32, pt3, 20, false);
                     drawUpperText(graphics, 32 + (UiUtil.hanCharWidth << 1) + 2, pt3 + (UiUtil.fontHeight >> 1) - 4, "ATK");
                     drawAlignedText(graphics, 12 + (panelW >> 1) + 40, pt3 + (UiUtil.fontHeight >> 1) - 3, String.valueOf(getAttackPower(0)), -1, 0);
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     pt3 = (pt3 + rowStep);
                     pt3 = (pt3 + 5);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[8], 32, pt3, 20, false);
                     drawUpperText(graphics, 32 + (UiUtil.hanCharWidth << 1) + 2, pt3 + (UiUtil.fontHeight >> 1) - 4, "DEF");
                     drawAlignedText(graphics, 12 + (panelW >> 1) + 40, pt3 + (UiUtil.fontHeight >> 1) - 3, String.valueOf(getAttackPower(1)), -1, 0);
@@ -2764,7 +2764,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     pt3 = (pt3 + rowStep);
                     pt3 = (pt3 + 5);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[9], 32, pt3, 20, false);
                     drawUpperText(graphics, 32 + (UiUtil.hanCharWidth << 1) + 2, pt3 + (UiUtil.fontHeight >> 1) - 4, "AGL");
                     drawAlignedText(graphics, 12 + (panelW >> 1) + 40, pt3 + (UiUtil.fontHeight >> 1) - 3, String.valueOf(getAttackPower(2)), -1, 0);
@@ -2777,7 +2777,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         }
                     }
                     int barH = UiUtil.spacing + UiUtil.fontHeight;
-                    int barY = GameGrid.scrollY - barH - 4;
+                    int barY = GameGrid.screenHeight - barH - 4;
                     UiUtil.drawShadowedPanel(graphics, 4, barY, panelW, barH);
                     barY++;
                     drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[63]).append(attributePoints).toString(), 4 + (panelW >> 1), barY, 17, false);
@@ -2788,12 +2788,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 4: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int listW = GameGrid.scrollX / 3 * 2 - 8;
+                    int listW = GameGrid.screenWidth / 3 * 2 - 8;
                     int extra = 0;
-                    int panelH = GameGrid.scrollY - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4);
+                    int panelH = GameGrid.screenHeight - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4);
                     UiUtil.drawShadowedPanel(graphics, 4, 4, listW, panelH);
                     int rowH = UiUtil.spacing + UiUtil.fontHeight;
                     drawCenteredText(graphics, GameData.menuLabels[49], 4 + (listW >> 1), 6, 17, false);
@@ -2812,7 +2812,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 if (byteBuffer[slot] != -1) {
                                     if (equippedIdx == scrollOffset + row) {
                                         drawSkillIcon(graphics, 19, rowY + (UiUtil.fontHeight - 14 >> 1), byteBuffer[slot], true);
-                                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                                         drawCenteredText(graphics, GameData.weaponNames[byteBuffer[slot]], 35, rowY, 20, false);
                                         break;
                                     }
@@ -2822,7 +2822,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         } else if (scrollOffset + row < totalCount) {
                             byte itemId = ((Byte) items.elementAt(scrollOffset + row - equippedCount)).byteValue();
                             drawSkillIcon(graphics, 19, rowY + (UiUtil.fontHeight - 14 >> 1), itemId, false);
-                            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(graphics, GameData.weaponNames[itemId], 35, rowY, 20, false);
                         } else {
                             drawSkillIcon(graphics, 19, rowY, -1, false);
@@ -2836,7 +2836,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         drawArrowButton(graphics, 5, 6 + rowH + 7 + rowH * cursorRow, false);
                     }
                     int infoX = (4 + listW + 4);
-                    int infoW = GameGrid.scrollX / 3 - 4;
+                    int infoW = GameGrid.screenWidth / 3 - 4;
                     UiUtil.drawShadowedPanel(graphics, infoX, 4, infoW, panelH);
                     byte selected = 0;
                     if (scrollOffset + cursorRow < equippedCount) {
@@ -2857,7 +2857,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     infoX = (infoX + 2);
                     drawCenteredText(graphics, GameData.menuLabels[51], infoX - 2 + (infoW >> 1), 6, 17, false);
                     int statY = 12 + lineH;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[7], infoX, statY, 20, false);
                     drawUpperText(graphics, infoX + (UiUtil.hanCharWidth << 1) + 2, statY + (UiUtil.fontHeight >> 1) - 4, "ATK");
                     int statValY = statY + lineH;
@@ -2869,7 +2869,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     drawAlignedText(graphics, infoX + 40, statValY + 1, String.valueOf(attack), -1, attackFlag);
                     drawDivider(graphics, infoX, statValY + 10, infoW - 5);
                     int defY = statValY + lineH;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[8], infoX, defY, 20, false);
                     drawUpperText(graphics, infoX + (UiUtil.hanCharWidth << 1) + 2, defY + (UiUtil.fontHeight >> 1) - 4, "DEF");
                     int defValY = defY + lineH;
@@ -2881,7 +2881,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     drawAlignedText(graphics, infoX + 40, defValY + 1, String.valueOf(defense), -1, defFlag);
                     drawDivider(graphics, infoX, defValY + 10, infoW - 5);
                     int aglY = defValY + lineH;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[9], infoX, aglY, 20, false);
                     drawUpperText(graphics, infoX + (UiUtil.hanCharWidth << 1) + 2, aglY + (UiUtil.fontHeight >> 1) - 4, "AGL");
                     int aglValY = aglY + lineH;
@@ -2893,7 +2893,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     drawAlignedText(graphics, infoX + 40, aglValY + 1, String.valueOf(agility), -1, agilityFlag);
                     drawDivider(graphics, infoX, aglValY + 10, infoW - 5);
                     int bottomY = (4 + panelH + 4);
-                    int bottomW = GameGrid.scrollX - 8;
+                    int bottomW = GameGrid.screenWidth - 8;
                     UiUtil.drawShadowedPanel(graphics, 4, bottomY, bottomW, (UiUtil.spacing + UiUtil.fontHeight) * 3);
                     int colW = bottomW / 4;
                     int lineStep = UiUtil.spacing + UiUtil.fontHeight;
@@ -2921,7 +2921,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     int newAtk = totalAtk - equippedAtk + attack;
                     int atkDir = 0;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     if (newAtk > totalAtk) {
                         atkDir = 1;
                         GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, bottomY, 20);
@@ -2937,7 +2937,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     int newDef = totalDef - equippedDef + defense;
                     int defDir = 0;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     if (newDef > totalDef) {
                         defDir = 1;
                         GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, bottomY + lineStep, 20);
@@ -2953,7 +2953,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                     int newAgl = totalAgl - equippedAgl + agility;
                     int aglDir = 0;
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     if (newAgl > totalAgl) {
                         aglDir = 1;
                         GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, bottomY + lineStep + lineStep, 20);
@@ -2969,11 +2969,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 5: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int listW = GameGrid.scrollX - 8;
-                    UiUtil.drawShadowedPanel(graphics, 4, 4, listW, GameGrid.scrollY - 8 - ((UiUtil.spacing + UiUtil.fontHeight << 1) + 4));
+                    int listW = GameGrid.screenWidth - 8;
+                    UiUtil.drawShadowedPanel(graphics, 4, 4, listW, GameGrid.screenHeight - 8 - ((UiUtil.spacing + UiUtil.fontHeight << 1) + 4));
                     int rowH = UiUtil.spacing + UiUtil.fontHeight;
                     drawCenteredText(graphics, GameData.menuLabels[49], 40, 6, 20, false);
                     drawCenteredText(graphics, GameData.menuLabels[50], 4 + listW - 70, 6, 20, false);
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 short bonus1 = GameData.itemStats[id * 3 + 0];
                                 short bonus2 = GameData.itemStats[id * 3 + 1];
                                 drawIconButton(graphics, 24, rowY + (UiUtil.fontHeight - 14 >> 1), id);
-                                graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                                graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                                 if (bonus1 == 0 && bonus2 == 0) {
                                     drawCenteredText(graphics, GameData.itemNames[id << 1], 16 + 24, rowY, 20, true);
                                 } else {
@@ -3008,8 +3008,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         drawArrowButton(graphics, 5, 6 + rowH + 7 + rowH * cursorRow, false);
                     }
                     int footerH = UiUtil.spacing + UiUtil.fontHeight << 1;
-                    int footerY = GameGrid.scrollY - (footerH + 4);
-                    UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.scrollX - 8, footerH);
+                    int footerY = GameGrid.screenHeight - (footerH + 4);
+                    UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.screenWidth - 8, footerH);
                     if (count > 0) {
                         for (int lineIdx = 0; lineIdx < UiUtil.lines.length; lineIdx++) {
                             drawCenteredText(graphics, UiUtil.lines[lineIdx], 4 + UiUtil.hanCharWidth, footerY + 2, 20, false);
@@ -3023,11 +3023,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 6:
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     if (focus != 0) {
                         int pad1 = 0;
                         int pad2 = 0;
-                        int panelW = GameGrid.scrollX - 8;
+                        int panelW = GameGrid.screenWidth - 8;
                         int panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
                         UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
                         int index = cursorRow * 9 + scrollOffset;
@@ -3044,34 +3044,34 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         drawItemCard(graphics, cell, 4, 4 + (panelH - 24 >> 1), prereqsMet);
                         drawUpperText(graphics, 4 + 26, 4 + (panelH - 8 >> 1) + 2, "lv");
                         drawAlignedText(graphics, 4 + 44, 4 + (panelH - 7 >> 1) + 2, String.valueOf(GameData.tempBuffer[cell]), 20, 0);
-                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                         drawCenteredText(graphics, GameData.skillDescriptions[cell << 1], 58, 4 + UiUtil.spacing, 20, false);
                         int nextY = 4 + panelH + 4;
-                        panelW = GameGrid.scrollX - 8;
+                        panelW = GameGrid.screenWidth - 8;
                         panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
                         UiUtil.drawShadowedPanel(graphics, 4, nextY, panelW, panelH);
-                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.scrollX >> 1, nextY + UiUtil.spacing, 17, false);
+                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.screenWidth >> 1, nextY + UiUtil.spacing, 17, false);
                         nextY = (nextY + panelH + 4);
-                        panelW = (GameGrid.scrollX >> 1) - 4 - 2;
+                        panelW = (GameGrid.screenWidth >> 1) - 4 - 2;
                         panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
                         UiUtil.drawShadowedPanel(graphics, 4, nextY, panelW, panelH);
                         UiUtil.drawShadowedPanel(graphics, 4 + panelW + 4, nextY, panelW, panelH);
-                        drawCenteredText(graphics, GameData.menuLabels[23], GameGrid.scrollX >> 2, nextY + UiUtil.spacing, 17, false);
+                        drawCenteredText(graphics, GameData.menuLabels[23], GameGrid.screenWidth >> 2, nextY + UiUtil.spacing, 17, false);
                         boolean upgradeable = true;
                         if (GameData.defaultStats[cell * 3 + 0] != 1) {
                             upgradeable = true;
                         } else {
                             upgradeable = false;
                         }
-                        drawCenteredText(graphics, GameData.menuLabels[24], (GameGrid.scrollX >> 2) * 3, nextY + UiUtil.spacing, 17, upgradeable);
+                        drawCenteredText(graphics, GameData.menuLabels[24], (GameGrid.screenWidth >> 2) * 3, nextY + UiUtil.spacing, 17, upgradeable);
                         if (choice == 0) {
-                            drawArrowButton(graphics, (GameGrid.scrollX >> 2) - 30, nextY + UiUtil.spacing + 8, focus == 1);
+                            drawArrowButton(graphics, (GameGrid.screenWidth >> 2) - 30, nextY + UiUtil.spacing + 8, focus == 1);
                         } else {
-                            drawArrowButton(graphics, (GameGrid.scrollX >> 2) * 3 - 30, nextY + UiUtil.spacing + 8, focus == 1);
+                            drawArrowButton(graphics, (GameGrid.screenWidth >> 2) * 3 - 30, nextY + UiUtil.spacing + 8, focus == 1);
                         }
                         nextY = (nextY + panelH + 4);
-                        panelW = GameGrid.scrollX - 8;
-                        panelH = GameGrid.scrollY - nextY - 4;
+                        panelW = GameGrid.screenWidth - 8;
+                        panelH = GameGrid.screenHeight - nextY - 4;
                         UiUtil.drawShadowedPanel(graphics, 4, nextY, panelW, panelH);
                         paintTextArea(graphics, 4, nextY, panelW, panelH);
                         if (focus != 1) {
@@ -3080,8 +3080,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     } else {
                         int pad1 = 0;
                         int pad2 = 0;
-                        int areaW = GameGrid.scrollX;
-                        int areaH = GameGrid.scrollY;
+                        int areaW = GameGrid.screenWidth;
+                        int areaH = GameGrid.screenHeight;
                         int extra1 = 0;
                         int extra2 = 0;
                         // Ease the camera halfway toward the selected cell each frame.
@@ -3156,50 +3156,50 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
                         drawArrowButton(graphics, camX + scrollOffset * 40 - 12, camY + cursorRow * 64 + 12, true);
                         int panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
-                        UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.scrollX - 8, panelH);
+                        UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.screenWidth - 8, panelH);
                         int idx = cursorRow * 9 + scrollOffset;
                         byte cell = GameData.indexMap[idx];
                         int textY = 4 + UiUtil.spacing;
                         if (cell != -1) {
-                            drawCenteredText(graphics, GameData.skillDescriptions[cell << 1], GameGrid.scrollX >> 1, textY, 17, false);
+                            drawCenteredText(graphics, GameData.skillDescriptions[cell << 1], GameGrid.screenWidth >> 1, textY, 17, false);
                         }
 
                         panelH = UiUtil.spacing + UiUtil.fontHeight + UiUtil.spacing;
-                        int footerY = GameGrid.scrollY - panelH - 4;
-                        UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.scrollX - 8, panelH);
+                        int footerY = GameGrid.screenHeight - panelH - 4;
+                        UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.screenWidth - 8, panelH);
                         int footerTextY = footerY + UiUtil.spacing;
-                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.scrollX >> 1, footerTextY, 17, false);
+                        drawCenteredText(graphics, new StringBuffer().append(GameData.menuLabels[10]).append(skillPoints).toString(), GameGrid.screenWidth >> 1, footerTextY, 17, false);
                     }
                     drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                     return;
                 case 7: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int panelW = GameGrid.scrollX - 8;
-                    int panelH = GameGrid.scrollY - 8;
+                    int panelW = GameGrid.screenWidth - 8;
+                    int panelH = GameGrid.screenHeight - 8;
                     UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
                     int extra = 0;
                     if (focus != 0 && focus != 3 && focus != 4 && focus != 5) {
                         if (focus == 1) {
-                            drawCenteredText(graphics, GameData.menuLabels[19], GameGrid.scrollX >> 1, 4 + UiUtil.spacing, 17, false);
-                            drawVolumeBar(graphics, GameGrid.scrollX >> 1, GameGrid.scrollY >> 1);
+                            drawCenteredText(graphics, GameData.menuLabels[19], GameGrid.screenWidth >> 1, 4 + UiUtil.spacing, 17, false);
+                            drawVolumeBar(graphics, GameGrid.screenWidth >> 1, GameGrid.screenHeight >> 1);
                             drawSoftKeys(graphics, -1, 1, GameData.soundEnabled);
                             return;
                         }
 
                         if (focus == 2) {
-                            drawCenteredText(graphics, GameData.menuLabels[20], GameGrid.scrollX >> 1, 4 + UiUtil.spacing, 17, false);
+                            drawCenteredText(graphics, GameData.menuLabels[20], GameGrid.screenWidth >> 1, 4 + UiUtil.spacing, 17, false);
                             paintTextArea(graphics, 4, 4 + (UiUtil.fontHeight + (UiUtil.spacing << 1)), panelW, panelH - (UiUtil.fontHeight + (UiUtil.spacing << 1)));
                             drawSoftKeys(graphics, -1, 1, GameData.soundEnabled);
                             return;
                         }
                     } else {
                         int rowH = panelH / 5;
-                        int centerX = GameGrid.scrollX >> 1;
+                        int centerX = GameGrid.screenWidth >> 1;
                         int rowY = rowH - (UiUtil.fontHeight >> 1);
                         for (int item = 0; item < 4; item++) {
-                            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(graphics, GameData.menuLabels[18 + item], centerX, rowY, 17, false);
                             if (cursorRow == item) {
                                 drawArrowButton(graphics, centerX - UiUtil.hanCharWidth * 3 - 10, rowY + (UiUtil.fontHeight >> 1), focus == 0);
@@ -3228,11 +3228,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 case 9:
                     // fall through
                 case 10: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int listW = GameGrid.scrollX - 8;
-                    UiUtil.drawShadowedPanel(graphics, 4, 4, listW, GameGrid.scrollY - 8 - ((UiUtil.spacing + UiUtil.fontHeight << 1) + 4));
+                    int listW = GameGrid.screenWidth - 8;
+                    UiUtil.drawShadowedPanel(graphics, 4, 4, listW, GameGrid.screenHeight - 8 - ((UiUtil.spacing + UiUtil.fontHeight << 1) + 4));
                     int rowH = UiUtil.spacing + UiUtil.fontHeight;
                     drawCenteredText(graphics, GameData.menuLabels[49], 40, 6, 20, false);
                     drawCenteredText(graphics, GameData.menuLabels[52], 4 + listW - 70, 6, 20, false);
@@ -3258,7 +3258,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 short bonus1 = GameData.itemStats[id * 3 + 0];
                                 short bonus2 = GameData.itemStats[id * 3 + 1];
                                 drawIconButton(graphics, 24, rowY + (UiUtil.fontHeight - 14 >> 1), id);
-                                graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                                graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                                 if (bonus1 == 0 && bonus2 == 0) {
                                     drawCenteredText(graphics, GameData.itemNames[id << 1], 16 + 24, rowY, 20, true);
                                 } else {
@@ -3286,12 +3286,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
 
                     rowY = (rowY + 2);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[53], 24, rowY, 20, false);
                     drawAlignedText(graphics, 24 + UiUtil.hanCharWidth * GameData.menuLabels[53].length(), rowY + (UiUtil.fontHeight >> 1) - 3, String.valueOf(money), 1, 0);
                     int footerH = UiUtil.spacing + UiUtil.fontHeight << 1;
-                    int footerY = GameGrid.scrollY - (footerH + 4);
-                    UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.scrollX - 8, footerH);
+                    int footerY = GameGrid.screenHeight - (footerH + 4);
+                    UiUtil.drawShadowedPanel(graphics, 4, footerY, GameGrid.screenWidth - 8, footerH);
                     if (count > 0) {
                         for (int lineIdx = 0; lineIdx < UiUtil.lines.length; lineIdx++) {
                             drawCenteredText(graphics, UiUtil.lines[lineIdx], 4 + UiUtil.hanCharWidth, footerY + 2, 20, false);
@@ -3309,12 +3309,12 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 case 11:
                     // fall through
                 case 12: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int listW = GameGrid.scrollX - 8;
+                    int listW = GameGrid.screenWidth - 8;
                     int extra = 0;
-                    int panelH = GameGrid.scrollY - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4);
+                    int panelH = GameGrid.screenHeight - 8 - ((UiUtil.spacing + UiUtil.fontHeight) * 3 + 4);
                     UiUtil.drawShadowedPanel(graphics, 4, 4, listW, panelH);
                     int rowH = UiUtil.spacing + UiUtil.fontHeight;
                     drawCenteredText(graphics, GameData.menuLabels[49], 35, 6, 20, false);
@@ -3331,7 +3331,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 if (byteBuffer[slot] != -1) {
                                     if (equippedIdx == scrollOffset + row) {
                                         drawSkillIcon(graphics, 19, rowY + (UiUtil.fontHeight - 14 >> 1), byteBuffer[slot], true);
-                                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                                         drawCenteredText(graphics, GameData.weaponNames[byteBuffer[slot]], 35, rowY, 20, false);
                                         break;
                                     }
@@ -3346,7 +3346,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             }
 
                             drawSkillIcon(graphics, 19, rowY + (UiUtil.fontHeight - 14 >> 1), itemId, false);
-                            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(graphics, GameData.weaponNames[itemId], 35, rowY, 20, false);
                             drawAlignedText(graphics, -1 + listW - 30, rowY + 6, String.valueOf(itemPrice), -1, 0);
                         } else {
@@ -3364,7 +3364,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
 
                     rowY = (rowY + 2);
-                    graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     drawCenteredText(graphics, GameData.menuLabels[53], 16 + 3, rowY, 20, false);
                     drawAlignedText(graphics, 16 + 3 + UiUtil.hanCharWidth * GameData.menuLabels[53].length(), rowY + (UiUtil.fontHeight >> 1) - 3, String.valueOf(money), 1, 0);
                     if (count > 0) {
@@ -3373,7 +3373,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         int defBase = GameData.rewardTable[itemId * 7 + 2];
                         int agiBase = GameData.rewardTable[itemId * 7 + 3];
                         int detailY = (4 + panelH + 4);
-                        int detailW = GameGrid.scrollX - 8;
+                        int detailW = GameGrid.screenWidth - 8;
                         UiUtil.drawShadowedPanel(graphics, 4, detailY, detailW, (UiUtil.spacing + UiUtil.fontHeight) * 3);
                         int colW = detailW / 4;
                         int lineStep = UiUtil.spacing + UiUtil.fontHeight;
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         }
                         int newAtk = totalAtk - equippedAtk + atkBase;
                         int atkDir = 0;
-                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                         if (newAtk > totalAtk) {
                             atkDir = 1;
                             GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, detailY, 20);
@@ -3416,7 +3416,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         }
                         int newDef = totalDef - equippedDef + defBase;
                         int defDir = 0;
-                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                         if (newDef > totalDef) {
                             defDir = 1;
                             GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, detailY + lineStep, 20);
@@ -3432,7 +3432,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         }
                         int newAgl = totalAgl - equippedAgl + agiBase;
                         int aglDir = 0;
-                        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                         if (newAgl > totalAgl) {
                             aglDir = 1;
                             GameView.drawTransformedRegion(graphics, images[4], 14, 0, 7, 8, 0, statX + 24, detailY + lineStep + lineStep, 20);
@@ -3451,24 +3451,24 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 13: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.scrollX - 8, GameGrid.scrollY - 8);
-                    drawCenteredText(graphics, GameData.menuLabels[83], GameGrid.scrollX >> 1, (GameGrid.scrollY - UiUtil.fontHeight) >> 1, 17, false);
+                    UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.screenWidth - 8, GameGrid.screenHeight - 8);
+                    drawCenteredText(graphics, GameData.menuLabels[83], GameGrid.screenWidth >> 1, (GameGrid.screenHeight - UiUtil.fontHeight) >> 1, 17, false);
                     return;
                 }
                 case 14: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int panelW = GameGrid.scrollX - 8;
-                    int panelH = GameGrid.scrollY - 8;
+                    int panelW = GameGrid.screenWidth - 8;
+                    int panelH = GameGrid.screenHeight - 8;
                     UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
                     int extra = 0;
                     if (focus == 0) {
                         int rowH = panelH / 10;
-                        int centerX = GameGrid.scrollX >> 1;
+                        int centerX = GameGrid.screenWidth >> 1;
                         int rowY = rowH - (UiUtil.fontHeight >> 1);
                         for (int item = 0; item < 9; item++) {
                             // Entries 6 and 7 are not shown.
@@ -3476,7 +3476,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                                 item = 8;
                             }
 
-                            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(graphics, GameData.menuLabels[89 + item], centerX, rowY, 17, false);
                             if (cursorRow == item) {
                                 drawArrowButton(graphics, centerX - UiUtil.hanCharWidth * 3 - 6, rowY + (UiUtil.fontHeight >> 1), focus == 0);
@@ -3496,13 +3496,13 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     return;
                 }
                 case 15: {
-                    graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                    graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                     int pad1 = 0;
                     int pad2 = 0;
-                    int panelW = GameGrid.scrollX - 8;
-                    int panelH = GameGrid.scrollY - 8;
+                    int panelW = GameGrid.screenWidth - 8;
+                    int panelH = GameGrid.screenHeight - 8;
                     UiUtil.drawShadowedPanel(graphics, 4, 4, panelW, panelH);
-                    drawCenteredText(graphics, GameData.menuLabels[98], GameGrid.scrollX >> 1, 4 + UiUtil.spacing, 17, false);
+                    drawCenteredText(graphics, GameData.menuLabels[98], GameGrid.screenWidth >> 1, 4 + UiUtil.spacing, 17, false);
                     paintTextArea(graphics, 4, 4 + (UiUtil.fontHeight + (UiUtil.spacing << 1)), panelW, panelH - (UiUtil.fontHeight + (UiUtil.spacing << 1)));
                     drawSoftKeys(graphics, 0, 1, GameData.soundEnabled);
                     return;
@@ -3530,9 +3530,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         }
         // One frame of white after a flash request.
         if (dialogVisible) {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             dialogVisible = false;
         }
     }
@@ -3707,9 +3707,9 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             if (lastEffect == 20) {
                                 // 화면 안에 있는 적 전체가 대상
                                 if (MapScene.objects[i].getScreenX() > 0
-                                        && MapScene.objects[i].getScreenX() < GameGrid.scrollX
+                                        && MapScene.objects[i].getScreenX() < GameGrid.screenWidth
                                         && MapScene.objects[i].getScreenY() > 0
-                                        && MapScene.objects[i].getScreenY() < GameGrid.scrollY) {
+                                        && MapScene.objects[i].getScreenY() < GameGrid.screenHeight) {
                                     resolveAttack(
                                             (BossEnemy) MapScene.objects[i],
                                             36);
@@ -4129,15 +4129,15 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
             final int dialogWidth = UiUtil.defaultFont.stringWidth(message) + 6;
             final int minPadding = UiUtil.fontHeight + UiUtil.spacing;
-            final int dialogX = (GameGrid.scrollX - dialogWidth) >> 1;
+            final int dialogX = (GameGrid.screenWidth - dialogWidth) >> 1;
             final int dialogY = 24;
 
             UiUtil.drawShadowedPanel(g, dialogX, dialogY, dialogWidth,
                     minPadding);
 
-            g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 
-            UiUtil.drawOutlinedString(g, message, GameGrid.scrollX >> 1, dialogY
+            UiUtil.drawOutlinedString(g, message, GameGrid.screenWidth >> 1, dialogY
                     + (UiUtil.spacing >> 1), 17, 12097640, 5781512, 0);
         }
     }
@@ -4159,7 +4159,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             startY = PLAYER_BAR_Y;
         }
 
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.drawImage(images[7], PLAYER_BAR_X, startY, Graphics.TOP | Graphics.LEFT); // player bar
 
         int hpPercent = MapScene.hero.health;
@@ -4177,7 +4177,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         drawNumberSmall(g, PLAYER_BAR_X + 57 + 8, startY + 40 + 2, level, 0);
 
         // skill bar
-        final int ITEM_BAR_Y = GameGrid.scrollY - HUD_CARD_H - 1;
+        final int ITEM_BAR_Y = GameGrid.screenHeight - HUD_CARD_H - 1;
         int skillY = ITEM_BAR_Y;
         if (animMode == 2 || animMode == 3) {
             int skillShift = animFrame * 3;
@@ -4194,7 +4194,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         startX += slotWidth;
         drawSkillSlot(g, startX, skillY, 3);
         // item slot
-        final int RIGHT_X = GameGrid.scrollX - 4 - SLOT_GAP * 2;
+        final int RIGHT_X = GameGrid.screenWidth - 4 - SLOT_GAP * 2;
         startX = RIGHT_X;
         drawItemSlot(g, startX, skillY, 0);
         startX += SLOT_GAP;
@@ -4304,7 +4304,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void drawProgressBar(Graphics g, int x, int y, int w, int h, int current, int total, int extra) {
        
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         // Background/Border (dark brownish color)
         g.setColor(0x00604018);
         g.fillRect(x, y, w, h);
@@ -4330,7 +4330,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void drawCenteredText(Graphics g, String text, int x, int y, int anchor, boolean inverted) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         int fillCol = 0xb89868;
         int border = 0x583808;
         if (inverted) {
@@ -4363,7 +4363,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void drawRangeBar(Graphics g, int x, int y, int borderCol, int width, int value, int maxValue) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 
         // border/bracket
         g.setColor(0x00684828);
@@ -4372,7 +4372,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         GameView.drawTransformedRegion(g, images[4], 17, 8, 3, 6, 0, x + width, y, Graphics.TOP | Graphics.LEFT);
 
         // fill
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(borderCol);
         int filledWidth = value * width / maxValue;
         g.fillRect(x, y + 1, filledWidth, 4);
@@ -4452,7 +4452,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void drawDivider(Graphics g, int x, int y, int width) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(0x00907048);
         g.drawLine(x, y, x + width, y);
         g.setColor(0x00b89868);
@@ -4471,7 +4471,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void drawItemCard(Graphics g, int itemType, int x, int y, boolean available) {
 
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         if (available) {
             g.setColor(0x00d8c8a0);
         } else {
@@ -4509,20 +4509,20 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void drawGameOver(Graphics g) {
         g.setColor(0x00000000);
-        g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         if (GameCanvas.gameOverImage != null) {
-            int imgY = GameGrid.scrollY - GameCanvas.gameOverImage.getHeight() >> 1;
-            g.drawImage(GameCanvas.gameOverImage, GameGrid.scrollX - GameCanvas.gameOverImage.getWidth() >> 1, imgY,
+            int imgY = GameGrid.screenHeight - GameCanvas.gameOverImage.getHeight() >> 1;
+            g.drawImage(GameCanvas.gameOverImage, GameGrid.screenWidth - GameCanvas.gameOverImage.getWidth() >> 1, imgY,
                     Graphics.TOP | Graphics.LEFT);
             imgY += GameCanvas.gameOverImage.getHeight();
         }
-        UiUtil.drawOutlinedString(g, GameData.menuLabels[87], GameGrid.scrollX >> 1, GameGrid.scrollY - UiUtil.fontHeight >> 1,
+        UiUtil.drawOutlinedString(g, GameData.menuLabels[87], GameGrid.screenWidth >> 1, GameGrid.screenHeight - UiUtil.fontHeight >> 1,
                 Graphics.TOP | Graphics.HCENTER, 0x00ff0000, 0x00ffffff, 0);
         drawSoftKeys(g, -1, 1, false);
     }
 
     private static void showStatusMessage() {
-        UiUtil.wrapText(GameData.menuLabels[85], null, GameGrid.scrollX - 10);
+        UiUtil.wrapText(GameData.menuLabels[85], null, GameGrid.screenWidth - 10);
     }
 
     private static void onSelectKey() {
@@ -4532,11 +4532,11 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void drawTextScreen(Graphics g) {
         g.setColor(0x00000000);
-        g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(0x00ffffff);
-        int startY = GameGrid.scrollY - UiUtil.lines.length * (UiUtil.fontHeight + UiUtil.spacing) >> 1;
+        int startY = GameGrid.screenHeight - UiUtil.lines.length * (UiUtil.fontHeight + UiUtil.spacing) >> 1;
         for (int i = 0; i < UiUtil.lines.length; i++) {
-            g.drawString(UiUtil.lines[i], GameGrid.scrollX >> 1, startY, Graphics.TOP | Graphics.HCENTER);
+            g.drawString(UiUtil.lines[i], GameGrid.screenWidth >> 1, startY, Graphics.TOP | Graphics.HCENTER);
             startY += UiUtil.fontHeight + UiUtil.spacing;
         }
         drawSoftKeys(g, -1, 1, false);
@@ -4739,8 +4739,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                     }
                 }
 
-                int panelX = GameGrid.scrollX - 200 >> 1;
-                int rowY = GameGrid.scrollY - height >> 1;
+                int panelX = GameGrid.screenWidth - 200 >> 1;
+                int rowY = GameGrid.screenHeight - height >> 1;
                 UiUtil.drawFramedPanel(g, panelX, rowY, 200, height);
                 if (animFrame2 > 0 || animating == 3) {
                     if (lastKey2 != 0 && lastKey2 != 1) {
@@ -4774,7 +4774,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             rowY += 5 + UiUtil.spacing;
                             if (itemNames != null) {
                                 for (int row = 0; row < itemNames.length; ++row) {
-                                    g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                                    g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                                     if (animating == 3 && fontSize == row) {
                                         if ((animFrame2 & 1) == 1) {
                                             drawCenteredText(g, itemNames[row], panelX + 100, rowY, 17, false);
@@ -4802,13 +4802,13 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             rowY += UiUtil.spacing + UiUtil.fontHeight;
                             drawDivider(g, panelX + 10, rowY - 1, 180);
                             rowY += UiUtil.spacing;
-                            g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(g, GameData.menuLabels[53], panelX + 5 + UiUtil.spacing, rowY, 20, false);
                             drawAlignedText(g, panelX + 5 + UiUtil.spacing + UiUtil.hanCharWidth * GameData.menuLabels[53].length(), rowY + (UiUtil.fontHeight >> 1) - 3, String.valueOf(money), 1, 0);
                             rowY += UiUtil.spacing + UiUtil.fontHeight;
                             drawDivider(g, panelX + 10, rowY - 1, 180);
                             rowY += UiUtil.spacing;
-                            g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(g, itemNames[0], panelX + 5 + UiUtil.spacing + 14 + 2, rowY, 20, false);
                             int maxQuantity = 1;
                             if (lastKey2 == 4) {
@@ -4828,7 +4828,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             }
 
                             drawAlignedText(g, panelX + 200 - 10, rowY + (UiUtil.fontHeight >> 1) - 3, (new StringBuffer()).append(fontSize).append("/").append(maxQuantity).toString(), -1, 0);
-                            g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             int arrowX = panelX + 200 - 10 - 7 * String.valueOf(maxQuantity).length() - 21;
                             if (animating != 3) {
                                 if (fontSize < maxQuantity) {
@@ -4849,7 +4849,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                             rowY += UiUtil.spacing + UiUtil.fontHeight;
                             drawDivider(g, panelX + 10, rowY - 1, 180);
                             rowY += UiUtil.spacing;
-                            g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+                            g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
                             drawCenteredText(g, GameData.menuLabels[58], panelX + 5 + UiUtil.spacing + 14 + 2, rowY, 20, false);
                             drawAlignedText(g, panelX + 200 - 5 - 5, rowY + (UiUtil.fontHeight >> 1) - 3, String.valueOf(fontSize * unitPrice), -1, 0);
                         }
@@ -4900,7 +4900,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                 panelWidth = (2 - animFrame2) * 100;
             }
 
-            UiUtil.drawFramedPanel(g, GameGrid.scrollX - panelWidth >> 1, GameGrid.scrollY - 20 >> 1, panelWidth, 20);
+            UiUtil.drawFramedPanel(g, GameGrid.screenWidth - panelWidth >> 1, GameGrid.screenHeight - 20 >> 1, panelWidth, 20);
         }
 
     }
@@ -4933,7 +4933,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     public static void paintTextArea(Graphics g, int centerX, int centerY, int scrollWidth, int containerHeight) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         short maxLines = (short)(containerHeight / (UiUtil.fontHeight + UiUtil.spacing));
         short offsetY = (short)(containerHeight % (UiUtil.fontHeight + UiUtil.spacing) >> 1);
         int currentX = centerX + (UiUtil.hanCharWidth >> 1);
@@ -5111,7 +5111,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     }
 
     private static void drawVolumeBar(Graphics g, int x, int y) {
-        g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         g.setColor(61440);
 
         int barX = x - 36;

@@ -1,11 +1,11 @@
 public
 class GameGrid {
-    public static boolean paused = false;
+    public static boolean showHitBoxes = false;
     public static boolean fullScreen = false;
-    public static int minOffsetX = -6;
-    public static int minOffsetY = -7;
-    public static int scrollX = 0;
-    public static int scrollY = 0;
+    public static int leftSoftKeyCode = -6;
+    public static int rightSoftKeyCode = -7;
+    public static int screenWidth = 0;
+    public static int screenHeight = 0;
     public static int tileSize = 8;
     public static int tileSizeFixed;
     public static int halfTileSize;
@@ -40,7 +40,6 @@ class GameGrid {
         GameGrid.paddedWidth = GameGrid.mapCols * GameGrid.tileSize;
         GameGrid.paddedHeight = GameGrid.mapRows * GameGrid.tileSize;
         axisOrder = new int[]{0, 2, 1, 3};
-        final int[] unusedValues = {0, 8192, 16384, 180};
     }
 
     public static void setTileSize(final int n) {

@@ -123,9 +123,9 @@ public abstract class GameView extends Canvas implements Runnable {
 			mask |= KEYMASK_HASH;
 			break;
 		default:
-			if (key==GameGrid.minOffsetX || (GameGrid.minOffsetX==21 || GameGrid.minOffsetX==-21) && key==-GameGrid.minOffsetX) {
+			if (key==GameGrid.leftSoftKeyCode || (GameGrid.leftSoftKeyCode==21 || GameGrid.leftSoftKeyCode==-21) && key==-GameGrid.leftSoftKeyCode) {
 				mask |= KEYMASK_LEFT_SOFT;
-			} else if (key==GameGrid.minOffsetY || (GameGrid.minOffsetY==22 || GameGrid.minOffsetY==-22) && key==-GameGrid.minOffsetY) {
+			} else if (key==GameGrid.rightSoftKeyCode || (GameGrid.rightSoftKeyCode==22 || GameGrid.rightSoftKeyCode==-22) && key==-GameGrid.rightSoftKeyCode) {
 				mask |= KEYMASK_RIGHT_SOFT;
 			} else {
 				found = false;
@@ -395,7 +395,7 @@ public abstract class GameView extends Canvas implements Runnable {
 	 */
 	public void drawPanel(Graphics g, int x, int y, int width, int height)
 	{    	
-		g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		
 		// Outer border	
 		g.setColor(0x907048);
@@ -418,7 +418,7 @@ public abstract class GameView extends Canvas implements Runnable {
 
 	public void drawBlinkCursor(Graphics g)
 	{
-		UiUtil.drawArrow(g, GameGrid.scrollX-6, GameGrid.scrollY-3+(frameCount&1), 2, 0, 0xffffff);	
+		UiUtil.drawArrow(g, GameGrid.screenWidth-6, GameGrid.screenHeight-3+(frameCount&1), 2, 0, 0xffffff);	
 	}
 	
 	public void drawPlaceholder(Graphics g, byte pos, int tw, byte FMODE_HEIGHT)
@@ -489,13 +489,13 @@ public abstract class GameView extends Canvas implements Runnable {
 		
 	public void drawLoading(Graphics g)
 	{		
-		g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		g.setColor(0x000000);
-		g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		if(UiUtil.getPhase()==UiUtil.PHASE_WIPED)
 		{
 			g.setColor(0xffffff);
-			g.drawString("\u8f7d\u5165\u4e2d...", GameGrid.scrollX>>1, (GameGrid.scrollY>>1)-(UiUtil.spacing+UiUtil.fontHeight), Graphics.HCENTER|Graphics.TOP);
+			g.drawString("\u8f7d\u5165\u4e2d...", GameGrid.screenWidth>>1, (GameGrid.screenHeight>>1)-(UiUtil.spacing+UiUtil.fontHeight), Graphics.HCENTER|Graphics.TOP);
 		}
 	}
 	

@@ -640,7 +640,7 @@ public final class MapScene {
             drawBars = false;
         }
         if (drawBars) {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.setColor(-16777216);
             int bar = (GameGrid.mapPixelHeight / 40) * fadeLevel;
             graphics.fillRect(GameGrid.viewX, GameGrid.viewY, GameGrid.mapPixelWidth, bar);
@@ -659,9 +659,9 @@ public final class MapScene {
 
     private static void paintMap(Graphics graphics, int camX, int camY) {
         if (shakeFrames <= 0 && !autoScrolling) {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         }
         int dirX = -1;
         int dirY = -1;
@@ -730,9 +730,9 @@ public final class MapScene {
             drawTiles(graphics, screenX, screenY);
         }
         if (hideScene) {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.setColor(0);
-            graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         }
         drawQueue(graphics);
         for (int s = 0; s < 48; ++s) {
@@ -740,9 +740,9 @@ public final class MapScene {
                 objects[s].renderOverlay(graphics);
             }
         }
-        if (GameGrid.paused) {
+        if (GameGrid.showHitBoxes) {
             graphics.setColor(-65536);
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             for (int s = 0; s < 48; ++s) {
                 if (objects[s].active && objects[s].visible && ((objects[s].stateFlags & 4) != 0)) {
                     int sx = objects[s].posX - getViewX();
@@ -1701,7 +1701,7 @@ public final class MapScene {
     private static void startDialog(byte speaker, byte textIndex, byte side) {
         dialogSpeaker = speaker;
         dialogSide = side;
-        dialogLines = UiUtil.wrapText(dialogTexts[textIndex], null, GameGrid.scrollX - (UiUtil.hanCharWidth << 1));
+        dialogLines = UiUtil.wrapText(dialogTexts[textIndex], null, GameGrid.screenWidth - (UiUtil.hanCharWidth << 1));
         dialogLineIndex = 0;
         dialogTimer = 0;
         dialogState = 1;
@@ -1719,7 +1719,7 @@ public final class MapScene {
             return;
         }
         if (dialogState == 2) {
-            int maxWidth = GameGrid.scrollX;
+            int maxWidth = GameGrid.screenWidth;
             if (dialogLineIndex + 1 < dialogLines.length) {
                 maxWidth *= 2;
             }
@@ -1750,27 +1750,27 @@ public final class MapScene {
 
     private static void drawDialog(Graphics graphics) {
         graphics.setColor(0);
-        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         int bandH = ((UiUtil.spacing + UiUtil.fontHeight) * 2) + 10;
-        int bandY = GameGrid.scrollY - bandH;
+        int bandY = GameGrid.screenHeight - bandH;
         int charWidth = UiUtil.hanCharWidth;
-        int textY = GameGrid.scrollY - bandH + (7);
+        int textY = GameGrid.screenHeight - bandH + (7);
         if (dialogState == 1) {
-            int panelW = (GameGrid.scrollX / 3) * dialogTimer;
+            int panelW = (GameGrid.screenWidth / 3) * dialogTimer;
             int panelH = (bandH / 3) * dialogTimer;
-            gameCanvas.drawPanel(graphics, (dialogSide == 0 ? 0 : GameGrid.scrollX - panelW), bandY, panelW, panelH);
+            gameCanvas.drawPanel(graphics, (dialogSide == 0 ? 0 : GameGrid.screenWidth - panelW), bandY, panelW, panelH);
             return;
         }
         if (dialogState == 4) {
-            int panelW = (GameGrid.scrollX / 3) * (3 - dialogTimer);
+            int panelW = (GameGrid.screenWidth / 3) * (3 - dialogTimer);
             int panelH = (bandH / 3) * (3 - dialogTimer);
-            gameCanvas.drawPanel(graphics, (dialogSide == 0 ? 0 : GameGrid.scrollX - panelW), bandY, panelW, panelH);
+            gameCanvas.drawPanel(graphics, (dialogSide == 0 ? 0 : GameGrid.screenWidth - panelW), bandY, panelW, panelH);
             return;
         }
         if (dialogState != 2 && dialogState != 3) {
             return;
         }
-        gameCanvas.drawPanel(graphics, 0, bandY, GameGrid.scrollX, bandH);
+        gameCanvas.drawPanel(graphics, 0, bandY, GameGrid.screenWidth, bandH);
         if (dialogSpeaker != -1) {
             gameCanvas.drawPlaceholder(graphics, dialogSide, bandY, dialogSpeaker);
         }
@@ -1778,12 +1778,12 @@ public final class MapScene {
         if (dialogState == 2) {
             graphics.setClip(0, textY, dialogTimer * dialogCharWidth, (UiUtil.spacing + UiUtil.fontHeight));
             gameCanvas.drawOutlinedText(graphics, dialogLines[dialogLineIndex], charWidth, textY, 4 | 16);
-            if (dialogTimer * dialogCharWidth > GameGrid.scrollX && dialogLineIndex + 1 < dialogLines.length) {
-                graphics.setClip(0, textY + (UiUtil.spacing + UiUtil.fontHeight), dialogTimer * dialogCharWidth - GameGrid.scrollX, (UiUtil.spacing + UiUtil.fontHeight));
+            if (dialogTimer * dialogCharWidth > GameGrid.screenWidth && dialogLineIndex + 1 < dialogLines.length) {
+                graphics.setClip(0, textY + (UiUtil.spacing + UiUtil.fontHeight), dialogTimer * dialogCharWidth - GameGrid.screenWidth, (UiUtil.spacing + UiUtil.fontHeight));
                 gameCanvas.drawOutlinedText(graphics, dialogLines[dialogLineIndex + 1], charWidth, textY + (UiUtil.spacing + UiUtil.fontHeight), 4 | 16);
             }
         } else {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             gameCanvas.drawOutlinedText(graphics, dialogLines[dialogLineIndex], charWidth, textY, 4 | 16);
             if (dialogLineIndex + 1 < dialogLines.length) {
                 gameCanvas.drawOutlinedText(graphics, dialogLines[dialogLineIndex + 1], charWidth, textY + (UiUtil.spacing + UiUtil.fontHeight), 4 | 16);

@@ -72,7 +72,7 @@ public final class SmsPurchasePrompt {
             if (sentCount > 0) {
                 if (sentCount >= requiredCount) {
                     String chatInfo = GameCanvas.grantPurchaseReward(selectedIndex);
-                    GameCanvas.setText("您已发送过了" + sentCount + "条扣费短信，本扣费点已满足扣费要求，" + chatInfo, GameGrid.scrollX - 10);
+                    GameCanvas.setText("您已发送过了" + sentCount + "条扣费短信，本扣费点已满足扣费要求，" + chatInfo, GameGrid.screenWidth - 10);
                     state = 3;
                     stateTicks = 0;
                     selectedIndex = -1;
@@ -85,7 +85,7 @@ public final class SmsPurchasePrompt {
         } else {
             prompt = "为了您能更好的体验到游戏的精彩,欢迎您发送免费短信,体验游戏极品道具和服务";
         }
-        GameCanvas.setText(prompt, GameGrid.scrollX - 10);
+        GameCanvas.setText(prompt, GameGrid.screenWidth - 10);
         state = 0;
         stateTicks = 0;
     }
@@ -132,7 +132,7 @@ public final class SmsPurchasePrompt {
                         // Get dynamic feeCode from SMS marketing provider if needed
                         String[] smsFeeData = smsSender.a(feeTypes[selectedIndex], 142);
                         if (smsFeeData == null) {
-                            GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
+                            GameCanvas.setText("发送失败，是否重新发送?", GameGrid.screenWidth - 10);
                             state = 4;
                             stateTicks = 0;
                             return;
@@ -156,7 +156,7 @@ public final class SmsPurchasePrompt {
                             // 达到要求次数，执行购买操作
                             sentCount = 0;
                             String resultText = GameCanvas.grantPurchaseReward(selectedIndex);
-                            GameCanvas.setText(resultText, GameGrid.scrollX - 10);
+                            GameCanvas.setText(resultText, GameGrid.screenWidth - 10);
                             state = 3;
                             stateTicks = 0;
                             selectedIndex = -1;
@@ -165,12 +165,12 @@ public final class SmsPurchasePrompt {
                             String promptText = "您已发送了" + sentCount + "条扣费短信，还需发送"
                                     + (requiredCount - sentCount) + "条就可开通此功能，请点击确认继续发送第" + (sentCount + 1) + "条。|";
                             String promptText2 = promptText + suffix;
-                            GameCanvas.setText(promptText2, GameGrid.scrollX - 10);
+                            GameCanvas.setText(promptText2, GameGrid.screenWidth - 10);
                             state = 5;
                             stateTicks = 0;
                         }
                     } else {
-                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
+                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.screenWidth - 10);
                         state = 4;
                         stateTicks = 0;
                     }
@@ -180,7 +180,7 @@ public final class SmsPurchasePrompt {
                     if (!sendSuccess) {
                         state = 4;
                         stateTicks = 0;
-                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.scrollX - 10);
+                        GameCanvas.setText("发送失败，是否重新发送?", GameGrid.screenWidth - 10);
                         return;
                     }
                     state = 2;
@@ -232,32 +232,32 @@ public final class SmsPurchasePrompt {
     }
 
     public static void paint(Graphics graphics) {
-        graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+        graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
         graphics.setColor(0xa88840);
-        graphics.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
-        UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.scrollX - 8, GameGrid.scrollY - 8);
+        graphics.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
+        UiUtil.drawShadowedPanel(graphics, 4, 4, GameGrid.screenWidth - 8, GameGrid.screenHeight - 8);
 
         if (state == 0 || state == 3 || state == 4 || state == 5) {
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 
             int lineHeight = UiUtil.fontHeight + UiUtil.spacing;
-            int availableHeight = GameGrid.scrollY - UiUtil.fontHeight - 6;
+            int availableHeight = GameGrid.screenHeight - UiUtil.fontHeight - 6;
             int visibleLines = availableHeight / lineHeight;
 
             if (GameCanvas.hints.length < visibleLines) {
                 visibleLines = GameCanvas.hints.length;
             }
 
-            int textAreaY = (GameGrid.scrollY - UiUtil.fontHeight - visibleLines * lineHeight) >> 1;
+            int textAreaY = (GameGrid.screenHeight - UiUtil.fontHeight - visibleLines * lineHeight) >> 1;
 
             GameCanvas.paintTextArea(graphics, 5, textAreaY,
-                    GameGrid.scrollX - 10, visibleLines * lineHeight);
+                    GameGrid.screenWidth - 10, visibleLines * lineHeight);
             GameCanvas.drawSoftKeys(graphics, 0, 1, true);
         } else if (state == 1 || state == 2) {
             // Sending message
-            graphics.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+            graphics.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
             graphics.setColor(0x003abd);
-            graphics.drawString("发送中，请稍候...", GameGrid.scrollX >> 1, (GameGrid.scrollY - UiUtil.fontHeight) >> 1,
+            graphics.drawString("发送中，请稍候...", GameGrid.screenWidth >> 1, (GameGrid.screenHeight - UiUtil.fontHeight) >> 1,
                     1 | 16);
             GameCanvas.drawSoftKeys(graphics, -1, -1, false);
         }

@@ -229,7 +229,7 @@ public final class UiUtil {
 
 	public static final void drawShadowedPanel(Graphics g, int x, int y, int w,
 			int h) {
-		g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		g.setColor(128, 96, 32);
 		g.fillRoundRect(x + 2, y + 2, w, h, 3, 3);
 		g.setColor(216, 200, 160);
@@ -238,7 +238,7 @@ public final class UiUtil {
 
 	public static final void drawFramedPanel(Graphics g, int x, int y, int w,
 			int h) {
-		g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		g.setColor(104, 72, 40);
 		g.fillRoundRect(x, y, w, h, 3, 3);
 		g.setColor(144, 112, 72);
@@ -275,32 +275,32 @@ public final class UiUtil {
 	}
 
 	public static void drawTransition(Graphics g) {
-		g.setClip(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+		g.setClip(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 		if (phase == PHASE_WIPE_IN) {
 			g.setColor(0);
 			int offset;
-			g.fillRect(0, 0, offset = GameGrid.scrollX / 10 * phaseCounter,
-					GameGrid.scrollY);
-			g.fillRect(offset + 3, 0, 9, GameGrid.scrollY);
-			g.fillRect(offset + 19, 0, 4, GameGrid.scrollY);
+			g.fillRect(0, 0, offset = GameGrid.screenWidth / 10 * phaseCounter,
+					GameGrid.screenHeight);
+			g.fillRect(offset + 3, 0, 9, GameGrid.screenHeight);
+			g.fillRect(offset + 19, 0, 4, GameGrid.screenHeight);
 		} else if (phase == PHASE_WIPE_OUT) {
 			g.setColor(0);
 			int offset;
-			g.fillRect(offset = GameGrid.scrollX / 10 * phaseCounter, 0, 4,
-					GameGrid.scrollY);
-			g.fillRect(offset + 11, 0, 9, GameGrid.scrollY);
-			g.fillRect(offset + 23, 0, GameGrid.scrollX - offset,
-					GameGrid.scrollY);
+			g.fillRect(offset = GameGrid.screenWidth / 10 * phaseCounter, 0, 4,
+					GameGrid.screenHeight);
+			g.fillRect(offset + 11, 0, 9, GameGrid.screenHeight);
+			g.fillRect(offset + 23, 0, GameGrid.screenWidth - offset,
+					GameGrid.screenHeight);
 		} else {
 			if (phase == PHASE_WIPED) {
 				g.setColor(0);
-				g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+				g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 			} else {
 				if (phase != PHASE_HOLD && phase != PHASE_BLINK)
 					return;
 				if (phase != PHASE_BLINK || (phaseCounter & 1) == 1) {
 					g.setColor(16777215);
-					g.fillRect(0, 0, GameGrid.scrollX, GameGrid.scrollY);
+					g.fillRect(0, 0, GameGrid.screenWidth, GameGrid.screenHeight);
 				}
 			}
 		}
