@@ -182,7 +182,7 @@ public final class BossEnemy extends Sprite
     {
         if (idleTicks != 15 && idleTicks != 27 && idleTicks != 28 && idleTicks != 29 && idleTicks != 30)
         {
-            if (GameView.tableIndex >= 12)
+            if (GameView.storyStage >= 12)
                 return idleTicks == 31;
             else
                 return false;
@@ -266,7 +266,7 @@ public final class BossEnemy extends Sprite
                     if (MapScene.objects[index].idleTicks == 13)
                     {
                         MapScene.objects[index].reset();
-                        GameView.tableIndex++;
+                        GameView.storyStage++;
                     }
 
             } else
@@ -288,13 +288,13 @@ public final class BossEnemy extends Sprite
             break;
 
         case 4: 
-            if (GameView.tableIndex == 7)
+            if (GameView.storyStage == 7)
             {
                 Sprite monster;
                 if ((monster = MapScene.findObjectByType((byte)29)) == null)
                     stateFlags |= 0x20;
             } else
-            if (GameView.tableIndex >= 12)
+            if (GameView.storyStage >= 12)
             {
                 Sprite monster1;
                 if ((monster1 = MapScene.findObjectByType((byte)31)) == null)
@@ -335,7 +335,7 @@ public final class BossEnemy extends Sprite
             byte kind = subState;
             health = GameData.monsterStats[kind * 8 + 0];
             maxHealth = health;
-            if (GameView.tableIndex == 10 && idleTicks == 31)
+            if (GameView.storyStage == 10 && idleTicks == 31)
             {
                 System.out.println("init boss");
                 timer = 20;

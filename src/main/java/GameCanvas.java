@@ -957,7 +957,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
     // -----------------------------------------------------------------------
 
     private static void initStageTable() {
-        GameView.mappingTables = new byte[][]{
+        GameView.stageMapVariants = new byte[][]{
                 {0, 1, 1, 0, 2, 1, 3, 0, 4, 1, 5, 1, 6, 0, 7, 1},
                 {0, 4, 1, 0, 2, 1, 3, 0, 4, 1, 5, 1, 6, 0, 7, 0, 8, 1},
                 {0, 4, 1, 0, 2, 1, 3, 0, 4, 1, 5, 1, 6, 0, 7, 0, 8, 0, 9, 1},
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
         refreshQuickItems();
 
-        GameView.tableIndex = 0;
+        GameView.storyStage = 0;
         MapScene.mapNumber = 1;
         MapScene.mapVariant = 1;
         MapScene.startTileX = 7;
@@ -1509,7 +1509,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
                         } else if (menuSelection == 3) {
                             setScreenState((byte) 6);
                         } else if (menuSelection == 4) {
-                            setText(getStoryText(GameView.tableIndex), GameGrid.screenWidth - 10);
+                            setText(getStoryText(GameView.storyStage), GameGrid.screenWidth - 10);
                             setScreenState((byte) 15);
                         } else if (menuSelection == 5) {
                             setScreenState((byte) 7);
@@ -5407,7 +5407,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             }
 
             // --- Various state info ---
-            dos.writeInt(GameView.tableIndex);
+            dos.writeInt(GameView.storyStage);
             dos.writeByte(MapScene.mapNumber);
 
             dos.writeByte(MapScene.mapVariant);
@@ -5508,7 +5508,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
             }
 
             // --- Miscellaneous info ---
-            GameView.tableIndex = dis.readInt();
+            GameView.storyStage = dis.readInt();
             MapScene.mapNumber = dis.readByte();
             MapScene.mapVariant = dis.readByte();
 

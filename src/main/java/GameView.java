@@ -469,14 +469,14 @@ public abstract class GameView extends Canvas implements Runnable {
 		}
 	}
 	
-	public static byte[][] mappingTables = null;
-	public static int tableIndex = 0;
+	public static byte[][] stageMapVariants = null;
+	public static int storyStage = 0;
 	
-	public static byte mapCode(int tileCode)
+	public static byte mapVariantForStage(int mapNumber)
 	{
-		byte[] table = mappingTables[tableIndex];
+		byte[] table = stageMapVariants[storyStage];
 		for (int i=0; i<table.length; i+=2) {
-			if (tileCode == table[i]) {
+			if (mapNumber == table[i]) {
 				return table[i+1];
 			}
 		}

@@ -134,7 +134,7 @@ public final class MapScene {
         startDirection = direction;
         startFlags = flags;
         startScript = scriptId;
-        byte mappedVariant = GameView.mapCode(mapNumber);
+        byte mappedVariant = GameView.mapVariantForStage(mapNumber);
         if (mappedVariant != -1) {
             mapVariant = mappedVariant;
         }
@@ -1556,8 +1556,8 @@ public final class MapScene {
                         continue;
                     }
                     case 24: {
-                        ++GameView.tableIndex;
-                        System.out.println(("CurrentScene = ") + (GameView.tableIndex));
+                        ++GameView.storyStage;
+                        System.out.println(("CurrentScene = ") + (GameView.storyStage));
                         continue;
                     }
                     case 10: {

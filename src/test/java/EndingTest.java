@@ -74,7 +74,7 @@ public class EndingTest extends GameHarness {
     public void a_clearedRoomExitLeadsToMap34OnlyWithNoEnemyLeft() throws Exception {
         walkToTheField();
         throughTheClearedRoomExit();
-        assertEquals("the stage the route reaches", 7, GameView.tableIndex);
+        assertEquals("the stage the route reaches", 7, GameView.storyStage);
     }
 
     @Test
@@ -82,12 +82,12 @@ public class EndingTest extends GameHarness {
         final Sprite guard = MapScene.findObjectByType((byte) 22);
         waitFrames(10);
         assertEquals("the bird lives", 0, guard.stateFlags & 0x20);
-        GameView.tableIndex = 6;
+        GameView.storyStage = 6;
         killEnemies();
         assertNull(MapScene.findObjectByType((byte) 29));
         waitFrames(10);
         assertEquals("stage 6", 0, guard.stateFlags & 0x20);
-        GameView.tableIndex = 7;
+        GameView.storyStage = 7;
         waitFor("the guard's words", () -> (Byte) MapTest.scene("dialogState") == 3);
         assertEquals(0x20, guard.stateFlags & 0x20);
         assertEquals("怪鸟被打败了！", ((String[]) MapTest.scene("dialogLines"))[0]);
@@ -100,7 +100,7 @@ public class EndingTest extends GameHarness {
         advanceScript();
         place(272, 100); // inside the walled shrine, where no monster comes to push the hero away from the gate
         walkUntilBlocked(DOWN);
-        int stage = GameView.tableIndex;
+        int stage = GameView.storyStage;
         for (int few = 8; few <= 11; few++) {
             GameCanvas.buffer.clear();
             for (int id = 8; id <= 11; id++) {
@@ -110,12 +110,12 @@ public class EndingTest extends GameHarness {
             }
             talk();
             assertNotNull("gate with 3 of stone " + few, MapScene.findObjectByType((byte) 13));
-            assertEquals(stage, GameView.tableIndex);
+            assertEquals(stage, GameView.storyStage);
         }
         GameCanvas.buffer.add(11);
         talk();
         assertNull(MapScene.findObjectByType((byte) 13));
-        assertEquals(stage + 1, GameView.tableIndex);
+        assertEquals(stage + 1, GameView.storyStage);
     }
 
     @Test

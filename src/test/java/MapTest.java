@@ -67,7 +67,7 @@ public class MapTest extends GameHarness {
         assertEquals(56, hero().posX);
         assertFalse(MapScene.isControlsEnabled());
         advanceScript();
-        assertEquals("the intro's story stage", 3, GameView.tableIndex);
+        assertEquals("the intro's story stage", 3, GameView.storyStage);
         assertEquals(0, MapScene.sceneMode);
         assertEquals(0, GameCanvas.dragState);
         assertEquals(140, hero().posY);
@@ -99,10 +99,10 @@ public class MapTest extends GameHarness {
         waitFor("the chief's words", () -> (Byte) scene("dialogState") == 3);
         assertArrayEquals(new String[] {"怪物是从南边野外来的。", "从村子下方的门出去，小心！"}, (String[]) scene("dialogLines"));
         advanceScript();
-        assertEquals(5, GameView.tableIndex);
+        assertEquals(5, GameView.storyStage);
         press(FIRE);
         advanceScript();
-        assertEquals("a second talk", 5, GameView.tableIndex);
+        assertEquals("a second talk", 5, GameView.storyStage);
     }
 
     @Test
@@ -111,7 +111,7 @@ public class MapTest extends GameHarness {
         hold(DOWN, 200, () -> MapScene.mapNumber == 11);
         waitFor("the narrator", () -> (Byte) scene("dialogState") == 3);
         advanceScript();
-        assertEquals(7, GameView.tableIndex);
+        assertEquals(7, GameView.storyStage);
         assertEquals(16, hero().posX / 8);
         assertEquals(4, hero().posY / 8);
         assertEquals(9, hero().actionId);
@@ -123,7 +123,7 @@ public class MapTest extends GameHarness {
         assertEquals(0, hero().actionId);
         hold(DOWN, 200, () -> MapScene.mapNumber == 11);
         waitForMap(11);
-        assertEquals("a second trip", 7, GameView.tableIndex);
+        assertEquals("a second trip", 7, GameView.storyStage);
         hold(UP, 100, () -> MapScene.mapNumber == 1);
         waitForMap(1);
     }

@@ -18,7 +18,7 @@ public class SaveLoadTest extends GameHarness {
         hold(RIGHT, 100, () -> MapScene.hero.posX >= 176);
         GameCanvas.money = 4321;
         GameCanvas.level = 3;
-        GameView.tableIndex = 5;
+        GameView.storyStage = 5;
         GameData.tempBuffer[6] = 1; // HP-up skill level 1: 20 more max HP
         GameCanvas.buffer.add(8);
         InGameMenuTest.open(5);
@@ -28,7 +28,7 @@ public class SaveLoadTest extends GameHarness {
         waitForState(2);
         GameCanvas.money = 0;
         GameCanvas.level = 1;
-        GameView.tableIndex = 0;
+        GameView.storyStage = 0;
         GameData.tempBuffer[6] = 0;
         GameCanvas.buffer.clear();
         MapScene.mapNumber = 1;
@@ -42,7 +42,7 @@ public class SaveLoadTest extends GameHarness {
         assertEquals(4321, GameCanvas.money);
         assertEquals(3, GameCanvas.level);
         assertEquals(180, MapScene.hero.maxHealth);
-        assertEquals(5, GameView.tableIndex);
+        assertEquals(5, GameView.storyStage);
         assertEquals(1, GameCanvas.buffer.getCount(GameCanvas.buffer.indexOf(8)));
         assertEquals(4, GameCanvas.buffer.count());
     }
@@ -57,7 +57,7 @@ public class SaveLoadTest extends GameHarness {
         waitForState(8);
         advanceScript();
         assertEquals(1, MapScene.mapNumber);
-        assertEquals("the intro's stage", 3, GameView.tableIndex);
+        assertEquals("the intro's stage", 3, GameView.storyStage);
         assertEquals(1, GameCanvas.level);
         assertEquals(0, GameCanvas.money);
         assertEquals(5, GameCanvas.baseStrength);
