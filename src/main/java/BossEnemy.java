@@ -13,20 +13,20 @@ public final class BossEnemy extends Sprite
     public final void update()
     {
         super.update();
-        if (idleTicks == -2 || idleTicks == -3 || idleTicks == -8)
+        if (objectType == -2 || objectType == -3 || objectType == -8)
         {
             timer++;
             if (timer <= 5)
                 return;
         } else
         {
-            if (idleTicks == -4)
+            if (objectType == -4)
             {
                 timer++;
                 if (timer <= 10)
                     return;
             } else
-            if (idleTicks == -5)
+            if (objectType == -5)
             {
                 timer++;
                 moveForward(2560);
@@ -36,12 +36,12 @@ public final class BossEnemy extends Sprite
                     return;
                 moveForward(0);
             } else
-            if (idleTicks == 9 || idleTicks == 14 || idleTicks == 16 || idleTicks == 24 || idleTicks == 25 || idleTicks == 26)
+            if (objectType == 9 || objectType == 14 || objectType == 16 || objectType == 24 || objectType == 25 || objectType == 26)
             {
                 if (!animEnded)
                     return;
             } else
-            if (idleTicks == 17)
+            if (objectType == 17)
             {
                 if (animEnded)
                 {
@@ -87,31 +87,31 @@ public final class BossEnemy extends Sprite
                 if ((stateFlags & 0x4000) == 0)
                     return;
             } else
-            if (idleTicks == 18 || idleTicks == 19 || idleTicks == 20)
+            if (objectType == 18 || objectType == 19 || objectType == 20)
             {
                 if (animEnded)
                 {
-                    if (idleTicks == 19 && actionId != 0)
+                    if (objectType == 19 && actionId != 0)
                         return;
                     reset();
                     MapScene.setAutoScroll(false);
                     return;
                 }
-                if (idleTicks == 18)
+                if (objectType == 18)
                 {
                     if (frameIndex == 1)
                         MapScene.setAutoScroll(true);
                 } else
-                if (idleTicks == 19)
+                if (objectType == 19)
                 {
                     if (actionId == 0 && frameIndex == 5)
                         MapScene.setAutoScroll(true);
                 } else
-                if (idleTicks == 20 && frameIndex == 1)
+                if (objectType == 20 && frameIndex == 1)
                     MapScene.setAutoScroll(true);
                 return;
             } else
-            if (idleTicks == -6 || idleTicks == -7)
+            if (objectType == -6 || objectType == -7)
             {
                 timer++;
                 if (timer > 100)
@@ -120,7 +120,7 @@ public final class BossEnemy extends Sprite
                 {
                     byte result;
                     boolean picked;
-                    if (idleTicks == -6)
+                    if (objectType == -6)
                     {
                         picked = GameCanvas.buffer.add((byte)actionId);
                         result = picked ? (byte)1 : 3;
@@ -135,7 +135,7 @@ public final class BossEnemy extends Sprite
                 }
                 return;
             } else
-            if (idleTicks == 32)
+            if (objectType == 32)
             {
                 moveForward(1792);
                 if (isWithinRadius(MapScene.hero, 1))
@@ -144,13 +144,13 @@ public final class BossEnemy extends Sprite
                 if ((stateFlags & 0x4000) == 0)
                     return;
             } else
-            if (idleTicks == 33)
+            if (objectType == 33)
             {
                 if (!animEnded)
                     return;
             } else
             {
-                if (idleTicks != -9)
+                if (objectType != -9)
                     return;
                 timer++;
                 moveForward(2560);
@@ -170,7 +170,7 @@ public final class BossEnemy extends Sprite
             if (isEnemy())
                 return true;
             else
-            if (idleTicks == 32)
+            if (objectType == 32)
             {
                 reset();
                 return true;
@@ -180,10 +180,10 @@ public final class BossEnemy extends Sprite
 
     public final boolean isEnemy()
     {
-        if (idleTicks != 15 && idleTicks != 27 && idleTicks != 28 && idleTicks != 29 && idleTicks != 30)
+        if (objectType != 15 && objectType != 27 && objectType != 28 && objectType != 29 && objectType != 30)
         {
             if (GameView.storyStage >= 12)
-                return idleTicks == 31;
+                return objectType == 31;
             else
                 return false;
         } else
@@ -263,7 +263,7 @@ public final class BossEnemy extends Sprite
             if (fulfilled >= 4)
             {
                 for (int index = 1; index < 48; index++)
-                    if (MapScene.objects[index].idleTicks == 13)
+                    if (MapScene.objects[index].objectType == 13)
                     {
                         MapScene.objects[index].reset();
                         GameView.storyStage++;
@@ -310,7 +310,7 @@ public final class BossEnemy extends Sprite
 
     public final void onStart()
     {
-        if (idleTicks == 0)
+        if (objectType == 0)
         {
             if (actionId <= 6)
             {
@@ -324,25 +324,25 @@ public final class BossEnemy extends Sprite
         }
     }
 
-    public final void onTick()
+    public final void onSpawn()
     {
         timer = 0;
         ready = false;
-        if (idleTicks == 6)
+        if (objectType == 6)
             return;
         if (isEnemy())
         {
             byte kind = subState;
             health = GameData.monsterStats[kind * 8 + 0];
             maxHealth = health;
-            if (GameView.storyStage == 10 && idleTicks == 31)
+            if (GameView.storyStage == 10 && objectType == 31)
             {
                 System.out.println("init boss");
                 timer = 20;
                 state = 3;
             }
         } else
-        if (idleTicks == -6 || idleTicks == -7)
+        if (objectType == -6 || objectType == -7)
         {
             defaultRect[0] = -7;
             defaultRect[1] = -6;
@@ -362,7 +362,7 @@ public final class BossEnemy extends Sprite
     public final void render(Graphics graphics)
     {
         super.render(graphics);
-        if (idleTicks == -6)
+        if (objectType == -6)
         {
             // blink before the dropped item disappears
             if (timer > 80 && (timer & 1) == 0)
@@ -373,7 +373,7 @@ public final class BossEnemy extends Sprite
             graphics.drawImage(GameCanvas.images[15], (screenX + -7) - 0, (screenY + 1) - 0, 20);
             MapScene.animations[12].paint(graphics, actionId, screenX, screenY, false, false);
         } else
-        if (idleTicks == -7)
+        if (objectType == -7)
         {
             if (timer > 80 && (timer & 1) == 0)
                 return;
@@ -393,7 +393,7 @@ public final class BossEnemy extends Sprite
     public final void renderOverlay(Graphics graphics)
     {
         super.renderOverlay(graphics);
-        if (idleTicks == 0 || isEnemy())
+        if (objectType == 0 || isEnemy())
         {
             if (flashTimer != -1)
             {
@@ -402,10 +402,10 @@ public final class BossEnemy extends Sprite
                     flashTimer = -1;
                 drawHealthBar(graphics);
             }
-            if (idleTicks == 0)
+            if (objectType == 0)
                 drawStatusIcon(graphics);
         } else
-        if (idleTicks == -2 || idleTicks == -3 || idleTicks == -4 || idleTicks == -8)
+        if (objectType == -2 || objectType == -3 || objectType == -4 || objectType == -8)
         {
             // the popup rises a little further each tick
             int offset = 18;
@@ -428,16 +428,16 @@ public final class BossEnemy extends Sprite
                 offset += 11 + 1 * (timer - 5);
             int screenX = posX - MapScene.getViewX();
             int screenY = posY - MapScene.getViewY() - offset;
-            if (idleTicks == -4)
+            if (objectType == -4)
             {
                 GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 12, 63, 12);
             } else
-            if (idleTicks == -8)
+            if (objectType == -8)
             {
                 GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, (screenY + -12) - 0, 0, 24, 63, 12);
             } else
             {
-                GameCanvas.drawNumberLarge(graphics, screenX, screenY, actionId, idleTicks == -2 ? 0 : 1);
+                GameCanvas.drawNumberLarge(graphics, screenX, screenY, actionId, objectType == -2 ? 0 : 1);
                 if (!ready)
                     return;
                 GameCanvas.drawImageClipped(graphics, GameCanvas.images[11], (screenX + -31) - 0, ((screenY + -12) - 0) - 14, 0, 0, 63, 12);
@@ -454,13 +454,13 @@ public final class BossEnemy extends Sprite
         if (dy < 0)
             dy = -dy;
         int distance = Math.abs(dx) + Math.abs(dy);
-        if (isEnemy() && idleTicks != 31)
+        if (isEnemy() && objectType != 31)
         {
             if (state == 0)
             {
                 updateAi();
                 int range = Sprite.engageRange;
-                if (idleTicks == 29)
+                if (objectType == 29)
                     range += 2;
                 if (isInViewCone(MapScene.hero, range))
                 {
@@ -495,11 +495,11 @@ public final class BossEnemy extends Sprite
             if (state == 3)
             {
                 int attackRange = 25;
-                if (idleTicks == 29)
+                if (objectType == 29)
                     attackRange += 35;
                 if (distance < attackRange)
                 {
-                    if (idleTicks == 29)
+                    if (objectType == 29)
                     {
                         // ranged attacker lines up on one axis before firing
                         boolean aligned = false;
@@ -552,7 +552,7 @@ public final class BossEnemy extends Sprite
                 } else
                 if (frameIndex == 1 && frameTick == 0)
                 {
-                    if (idleTicks == 29)
+                    if (objectType == 29)
                         MapScene.spawnObject(-1, -1, 32, 0, getDirection(), 8, subState, posX, posY);
                     else
                     {

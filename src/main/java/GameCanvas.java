@@ -3539,8 +3539,8 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
 
     private static void initPlayerTurn() {
         MapScene.hero.active = true;
-        MapScene.hero.idleTicks = 0;
-        MapScene.hero.animData = MapScene.animations[MapScene.hero.idleTicks];
+        MapScene.hero.objectType = 0;
+        MapScene.hero.animData = MapScene.animations[MapScene.hero.objectType];
         MapScene.hero.useScreenCoords = true;
 
         MapScene.hero.moveForward(0);
@@ -3894,7 +3894,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         enemy.stateFlags &= 0xFFFFFF7F;
         enemy.moveForward(0);
 
-        if (enemy.idleTicks != 31) {
+        if (enemy.objectType != 31) {
             if (mode == 15) {
                 enemy.state = 5;
                 enemy.setAction(9, false);

@@ -213,7 +213,7 @@ public final class MapScene {
         pendingOffsetY = 0;
         hero.terrainMap = (byte) (startFlags);
         hero.useScreenCoords = true;
-        hero.onTick();
+        hero.onSpawn();
     }
 
     public static void loadMap(byte mapNum, byte variant) {
@@ -1229,11 +1229,11 @@ public final class MapScene {
                         }
                     }
                 }
-                objects[slot].idleTicks = spawnType;
-                if (objects[slot].idleTicks != 255) {
-                    objects[slot].animData = animations[objects[slot].idleTicks];
+                objects[slot].objectType = spawnType;
+                if (objects[slot].objectType != 255) {
+                    objects[slot].animData = animations[objects[slot].objectType];
                     objects[slot].useScreenCoords = true;
-                } else if (objects[slot].idleTicks < -1) {
+                } else if (objects[slot].objectType < -1) {
                     objects[slot].useScreenCoords = true;
                 }
                 objects[slot].actionId = (objectSpawnTable[recordOffset + 3] & 255);
@@ -1257,15 +1257,15 @@ public final class MapScene {
                 }
                 objects[slot].posX = objects[slot].fixedX >> 8;
                 objects[slot].posY = objects[slot].fixedY >> 8;
-                int hitBoxType;
-                if ((hitBoxType = objectSpawnTable[recordOffset + 0] & 255) != 255) {
-                    objects[slot].hitBox.start((byte) hitBoxType);
+                int behaviorScriptPage;
+                if ((behaviorScriptPage = objectSpawnTable[recordOffset + 0] & 255) != 255) {
+                    objects[slot].behaviorScript.start((byte) behaviorScriptPage);
                 }
-                int snapBoxType;
-                if ((snapBoxType = objectSpawnTable[recordOffset + 1] & 255) != 255) {
-                    objects[slot].snapshotBox.start((byte) snapBoxType);
+                int movementScriptPage;
+                if ((movementScriptPage = objectSpawnTable[recordOffset + 1] & 255) != 255) {
+                    objects[slot].movementScript.start((byte) movementScriptPage);
                 }
-                objects[slot].onTick();
+                objects[slot].onSpawn();
                 return objects[slot];
             }
         }
@@ -1273,7 +1273,7 @@ public final class MapScene {
         return null;
     }
 
-    public static Sprite spawnObject(int hitBoxType, int snapBoxType, int spawnType, int actionId, int direction, int stateFlags, int subState, int pixelX, int pixelY) {
+    public static Sprite spawnObject(int behaviorScriptPage, int movementScriptPage, int spawnType, int actionId, int direction, int stateFlags, int subState, int pixelX, int pixelY) {
         for (int slot = 1; slot < 48; ++slot) {
             if (!objects[slot].active) {
                 objects[slot].tileLayer = (short) slot;
@@ -1287,11 +1287,11 @@ public final class MapScene {
                         }
                     }
                 }
-                objects[slot].idleTicks = typeId;
-                if (objects[slot].idleTicks >= 0) {
-                    objects[slot].animData = animations[objects[slot].idleTicks];
+                objects[slot].objectType = typeId;
+                if (objects[slot].objectType >= 0) {
+                    objects[slot].animData = animations[objects[slot].objectType];
                     objects[slot].useScreenCoords = true;
-                } else if (objects[slot].idleTicks < -1) {
+                } else if (objects[slot].objectType < -1) {
                     objects[slot].useScreenCoords = true;
                 }
                 objects[slot].actionId = actionId;
@@ -1307,13 +1307,13 @@ public final class MapScene {
                 objects[slot].tileFlag = -1;
                 objects[slot].posX = objects[slot].fixedX >> 8;
                 objects[slot].posY = objects[slot].fixedY >> 8;
-                if (hitBoxType != -1) {
-                    objects[slot].hitBox.start((byte) hitBoxType);
+                if (behaviorScriptPage != -1) {
+                    objects[slot].behaviorScript.start((byte) behaviorScriptPage);
                 }
-                if (snapBoxType != -1) {
-                    objects[slot].snapshotBox.start((byte) snapBoxType);
+                if (movementScriptPage != -1) {
+                    objects[slot].movementScript.start((byte) movementScriptPage);
                 }
-                objects[slot].onTick();
+                objects[slot].onSpawn();
                 return objects[slot];
             }
         }
@@ -1578,15 +1578,15 @@ public final class MapScene {
                     case 15: {
                         byte entry;
                         int recordOffset = (entry = sceneScripts[scriptIndex][scriptOffset++]) * 8;
-                        byte hitBoxType = sceneEntryData[recordOffset + 0];
-                        byte snapBoxType = sceneEntryData[recordOffset + 1];
+                        byte behaviorScriptPage = sceneEntryData[recordOffset + 0];
+                        byte movementScriptPage = sceneEntryData[recordOffset + 1];
                         byte spawnType = sceneEntryData[recordOffset + 2];
                         byte actionId = sceneEntryData[recordOffset + 3];
                         byte direction = sceneEntryData[recordOffset + 4];
                         byte stateFlags = sceneEntryData[recordOffset + 5];
                         byte subState = sceneEntryData[recordOffset + 7];
                         Sprite spawned;
-                        if (scriptTarget != null && (spawned = spawnObject(hitBoxType, snapBoxType, spawnType, actionId, direction, stateFlags, subState, scriptTarget.posX, scriptTarget.posY)) != null) {
+                        if (scriptTarget != null && (spawned = spawnObject(behaviorScriptPage, movementScriptPage, spawnType, actionId, direction, stateFlags, subState, scriptTarget.posX, scriptTarget.posY)) != null) {
                             spawned.stateFlags |= 0x10;
                             scriptTarget.owner = spawned;
                         }
@@ -1683,7 +1683,7 @@ public final class MapScene {
 
     public static Sprite findObjectByType(byte type) {
         for (int i = 0; i < 48; ++i) {
-            if (objects[i].active && objects[i].idleTicks == type) {
+            if (objects[i].active && objects[i].objectType == type) {
                 return objects[i];
             }
         }

@@ -170,9 +170,9 @@ public final class ScriptInterpreter{
 					break;
 				}
 				case 2:{
-					sprite.idleTicks = scriptData[scriptStart + scriptPos++] & 0xFF;
-					if(sprite.idleTicks != 255){
-						sprite.animData = MapScene.animations[sprite.idleTicks];
+					sprite.objectType = scriptData[scriptStart + scriptPos++] & 0xFF;
+					if(sprite.objectType != 255){
+						sprite.animData = MapScene.animations[sprite.objectType];
 						break;
 					}
 					break;

@@ -49,8 +49,8 @@ public abstract class Sprite {
 
     public Sprite owner;
 
-    public ScriptInterpreter hitBox;
-    public ScriptInterpreter snapshotBox;
+    public ScriptInterpreter behaviorScript;
+    public ScriptInterpreter movementScript;
 
     public short tileLayer;
 
@@ -84,7 +84,7 @@ public abstract class Sprite {
     public static int cachedY = -1;
 
     public Animation animData;
-    public int idleTicks;
+    public int objectType;
     public int actionId;
     private int frameNow;
     private int frameDuration;
@@ -118,8 +118,8 @@ public abstract class Sprite {
         this.aiDir = 0;
         this.actionTimer = 0;
         this.retryCount = 0;
-        this.hitBox = new ScriptInterpreter(ScriptInterpreter.startValue);
-        this.snapshotBox = new ScriptInterpreter(ScriptInterpreter.flagValue);
+        this.behaviorScript = new ScriptInterpreter(ScriptInterpreter.startValue);
+        this.movementScript = new ScriptInterpreter(ScriptInterpreter.flagValue);
         resetHitBox();
     }
 
@@ -485,16 +485,16 @@ public abstract class Sprite {
     }
 
     public final void saveTargetPos() {
-        if (!this.snapshotBox.stopped) {
-            this.snapshotBox.stopped = true;
+        if (!this.movementScript.stopped) {
+            this.movementScript.stopped = true;
             this.savedX = this.targetX;
             this.savedY = this.targetY;
         }
     }
 
     public final void restoreTargetPos() {
-        if (this.snapshotBox.stopped) {
-            this.snapshotBox.stopped = false;
+        if (this.movementScript.stopped) {
+            this.movementScript.stopped = false;
             this.targetX = this.savedX;
             this.targetY = this.savedY;
         }
@@ -974,8 +974,8 @@ public abstract class Sprite {
                 this.linkedSprite.fixedY = this.linkedSprite.posY << 8;
             }
         }
-        this.hitBox.execute(this);
-        this.snapshotBox.execute(this);
+        this.behaviorScript.execute(this);
+        this.movementScript.execute(this);
         if (!this.active) {
             reset();
             return;
@@ -1218,12 +1218,12 @@ public abstract class Sprite {
         return false;
     }
 
-    public abstract void onTick();
+    public abstract void onSpawn();
 
     public void reset() {
         this.active = this.useScreenCoords = this.visible = false;
-        this.hitBox.stop();
-        this.snapshotBox.stop();
+        this.behaviorScript.stop();
+        this.movementScript.stop();
         this.stateFlags = 0;
         this.lastCellY = this.lastCellX = -1;
         this.subState = this.state = 0;
@@ -1235,7 +1235,7 @@ public abstract class Sprite {
         this.yOffset = this.blockFlags = 0;
         this.tileLayer = 0;
         this.terrainMap = 0;
-        this.idleTicks = 0;
+        this.objectType = 0;
         this.animData = null;
         this.actionId = 0;
         resetHitBox();

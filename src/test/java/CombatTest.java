@@ -53,7 +53,7 @@ public class CombatTest extends GameHarness {
 
     /** An active object of the type (popup -2 hit, -3 hurt, -8 miss), or null. */
     static Sprite find(int type) {
-        return Arrays.stream(MapScene.objects, 1, 48).filter(o -> o.active && o.idleTicks == type).findAny().orElse(null);
+        return Arrays.stream(MapScene.objects, 1, 48).filter(o -> o.active && o.objectType == type).findAny().orElse(null);
     }
 
     static int count(int item) {
@@ -142,7 +142,7 @@ public class CombatTest extends GameHarness {
         hold(RIGHT, 60, () -> hero.posX >= drop.posX);
         assertEquals(message, GameCanvas.flag);
         assertEquals(id, GameCanvas.messageArg);
-        assertEquals("only refused drops stay", message > 2, drop.active && drop.idleTicks == type); // a slot is reused
+        assertEquals("only refused drops stay", message > 2, drop.active && drop.objectType == type); // a slot is reused
     }
 
     @Test

@@ -22,8 +22,8 @@ public class SpriteScriptTest {
         ScriptInterpreter.loadScript(packed.toByteArray());
         Sprite sprite = new BossEnemy();
         sprite.setDirection((byte) 2);
-        sprite.hitBox.start((byte) 0);
-        sprite.hitBox.execute(sprite);
+        sprite.behaviorScript.start((byte) 0);
+        sprite.behaviorScript.execute(sprite);
         return sprite;
     }
 
