@@ -40,21 +40,15 @@ public final class ScriptInterpreter{
 		reset();
 	}
 
-	// Appends the pages in data (count byte, then length-prefixed pages); returns pages added minus pages declared.
+	// Appends the pages in data (count byte, then length-prefixed pages); returns the index of its first page.
 	public static byte loadScript(final byte[] data){
-		int unused1 = 0;
-		int unused2 = 0;
 		short pos = 1;
 		final int pages = data[0] & 0xFF;
 		for(int page = 0; page < pages; ++page){
-			final short lenPos = pos++;
-			final int len = data[lenPos] & 0xFF;
+			final int len = data[pos++] & 0xFF;
 			pageOffsets[pageCount] = dataOffset;
 			for(int j = 0; j < len; ++j){
-				final byte[] buf = scriptData;
-				final short dst = dataOffset++;
-				final short src = pos++;
-				buf[dst] = data[src];
+				scriptData[dataOffset++] = data[pos++];
 			}
 			++pageCount;
 		}
@@ -225,13 +219,13 @@ public final class ScriptInterpreter{
 				}
 				case 28:{
 					final byte mapId = scriptData[scriptStart + scriptPos++];
-					byte entryX = scriptData[scriptStart + scriptPos++];
-					byte entryY = scriptData[scriptStart + scriptPos++];
-					byte exitX = scriptData[scriptStart + scriptPos++];
-					byte exitY = scriptData[scriptStart + scriptPos++];
-					final byte sceneFlag = scriptData[scriptStart + scriptPos++];
+					byte mapVariant = scriptData[scriptStart + scriptPos++];
+					byte tileX = scriptData[scriptStart + scriptPos++];
+					byte tileY = scriptData[scriptStart + scriptPos++];
+					byte direction = scriptData[scriptStart + scriptPos++];
+					final byte terrainMap = scriptData[scriptStart + scriptPos++];
 					System.out.println("change map");
-					MapScene.startScene(mapId, entryX, entryY, exitX, exitY, sceneFlag, false, (byte)(-1));
+					MapScene.startScene(mapId, mapVariant, tileX, tileY, direction, terrainMap, false, (byte)(-1));
 					break;
 				}
 				case 30:{
@@ -438,10 +432,6 @@ public final class ScriptInterpreter{
 					break;
 				}
 				case 52:{
-					int dx = 0;
-					int dy = 0;
-					int dz = 0;
-					int flags = 0;
 					++scriptPos;
 					++scriptPos;
 					++scriptPos;
@@ -488,19 +478,18 @@ public final class ScriptInterpreter{
 					break;
 				}
 				case 60:{
-					final byte dir = scriptData[scriptStart + scriptPos++];
-					if(MapScene.isControlsEnabled()){sprite.updateBehavior(dir);}
+					final byte behaviorMode = scriptData[scriptStart + scriptPos++];
+					if(MapScene.isControlsEnabled()){sprite.updateBehavior(behaviorMode);}
 					running = false;
 					scriptPos -= 2;
 					break;
 				}
 				case 58:{
-					final byte transitionType = scriptData[scriptStart + scriptPos++];
-					MapScene.setShake(transitionType, true);
+					final byte shakeFrames = scriptData[scriptStart + scriptPos++];
+					MapScene.setShake(shakeFrames, true);
 					break;
 				}
 				case 61:{
-					final int unused2a = 0;
 					++scriptPos;
 					break;
 				}
