@@ -133,7 +133,7 @@ public final class GameCanvas extends GameView implements CommandListener, Playe
         try {
             Class cls = Class.forName("com.nokia.mid.ui.DirectGraphics");
             if (cls != null) {
-                GameGrid.fullScreen = true;
+                GameGrid.hasDirectGraphics = true;
             }
         } catch (Exception e) {
         }

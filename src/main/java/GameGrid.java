@@ -1,7 +1,7 @@
 public
 class GameGrid {
     public static boolean showHitBoxes = false;
-    public static boolean fullScreen = false;
+    public static boolean hasDirectGraphics = false;
     public static int leftSoftKeyCode = -6;
     public static int rightSoftKeyCode = -7;
     public static int screenWidth = 0;

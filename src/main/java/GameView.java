@@ -325,7 +325,7 @@ public abstract class GameView extends Canvas implements Runnable {
 	
 	public static void drawTransformedRegion(Graphics g, Image src, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor)
 	{	
-		if (!GameGrid.fullScreen) {
+		if (!GameGrid.hasDirectGraphics) {
 			g.drawRegion(src, x_src, y_src, width, height, transform, x_dest, y_dest, anchor);
 			return;
 		}

@@ -389,7 +389,7 @@ public final class ImageResources {
             }
         }
         System.gc();
-        return GameGrid.fullScreen
+        return GameGrid.hasDirectGraphics
                 ? image
                 : Image.createRGBImage(array, w, h, true);
     }

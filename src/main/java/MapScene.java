@@ -1,7 +1,6 @@
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -146,8 +145,8 @@ public final class MapScene {
             UiUtil.setPhase(UiUtil.PHASE_WIPED);
             dialogDone = true;
             dialogState = 0;
-            ((Canvas) gameCanvas).repaint();
-            ((Canvas) gameCanvas).serviceRepaints();
+            gameCanvas.repaint();
+            gameCanvas.serviceRepaints();
             loadMap(mapNumber, mapVariant);
             UiUtil.setPhase(UiUtil.PHASE_WIPE_OUT);
             sceneActive = false;
@@ -160,8 +159,8 @@ public final class MapScene {
             updateObjectGroups(false);
             updateObjects();
             collectObjectTiles();
-            ((Canvas) gameCanvas).repaint();
-            ((Canvas) gameCanvas).serviceRepaints();
+            gameCanvas.repaint();
+            gameCanvas.serviceRepaints();
         }
     }
 
@@ -182,8 +181,8 @@ public final class MapScene {
                 updateObjectGroups(false);
                 updateObjects();
                 collectObjectTiles();
-                ((Canvas) gameCanvas).repaint();
-                ((Canvas) gameCanvas).serviceRepaints();
+                gameCanvas.repaint();
+                gameCanvas.serviceRepaints();
             }
         }
     }
