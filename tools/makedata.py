@@ -146,7 +146,7 @@ def say(spk, txt, side=0): return [0, spk, txt, side, 1]                    # di
 
 
 def maps():
-    # map 1 (village, peaceful): a new game loads variant 1 at tile (7,17); later entries get variant 0 (mapCode).
+    # map 1 (village, peaceful): a new game loads variant 1 at tile (7,17); later entries get variant 0 (mapVariantForStage).
     # The story stage (quest log) rises only in variant 1: intro 0 -> 3, the chief's first talk -> 5, and its door
     # takes the hero to the field with script 1 there (-> 7), so no repeated talk or trip raises it again.
     texts = ['[N/]，醒醒！村子南边的野外出现了怪物。', '先去找村长谈谈吧。',
@@ -183,7 +183,7 @@ def maps():
               [foe(29, 2), npc(1, 8), npc(2, 22), npc(3, 23)],
               [(10, 12, 0), (22, 40, 1), (16, 6, 2), (24, 6, 3)])
     write('map34.map', mapfile(32, 42, 3, [], [v] * 4))
-    # map 0 ("back to village" target, tile (32,32); mapCode picks variants 0..4 by story stage)
+    # map 0 ("back to village" target, tile (32,32); mapVariantForStage picks variants 0..4 by story stage)
     v = block([], [], [door(1, 16, 34, 0)], [npc(0, 8)], [(32, 38, 0)])
     write('map0.map', mapfile(40, 42, 4, [], [v] * 5))
 
